@@ -1,0 +1,22 @@
+package com.wellerex.ridar.Classes;
+
+import com.amazonaws.mobileconnectors.cognito.Dataset;
+
+/**
+ * Treats a missing or non-"true" AUTO_SERVICE value as disabled.
+ */
+final class AutoServiceLoader extends DatasetHandler {
+    AutoServiceLoader(CloudSyncManager owner) {
+    }
+
+    @Override
+    public final void handleDataset(Dataset dataset) {
+        String isEnabled = dataset.get("AUTO_SERVICE");
+        boolean autoServiceEnabled = false;
+        if (isEnabled != null) {
+            autoServiceEnabled = Boolean.parseBoolean(isEnabled);
+        }
+
+        UserAuth.getInstance().setReady(autoServiceEnabled);
+    }
+}

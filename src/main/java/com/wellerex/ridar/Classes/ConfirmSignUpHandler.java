@@ -1,0 +1,22 @@
+package com.wellerex.ridar.Classes;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
+
+final class ConfirmSignUpHandler implements GenericHandler {
+
+    private UserAuth auth;
+
+    ConfirmSignUpHandler(UserAuth auth) {
+        this.auth = auth;
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.auth.signIn(this.auth.store.getSavedUsername(), this.auth.store.getSavedPassword());
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        UserSignInCallback userSignInCallback = this.auth.sessionListener;
+    }
+}

@@ -1,0 +1,9 @@
+package com.wellerex.ridar.Classes;
+
+/**
+ * Signals readiness or cancellation.
+ */
+public interface ReadyCallback {
+    void onReady();
+    void onCancel();
+}

@@ -1,0 +1,22 @@
+package com.wellerex.ridar.Classes;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
+
+final class UserSettingsHandler implements GenericHandler {
+
+    private UserAuth auth;
+
+    UserSettingsHandler(UserAuth auth) {
+        this.auth = auth;
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.auth.fetchUserDetails();
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        exception.printStackTrace();
+    }
+}

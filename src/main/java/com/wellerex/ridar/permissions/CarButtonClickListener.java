@@ -1,0 +1,38 @@
+package com.wellerex.ridar.permissions;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+import com.wellerex.ridar.ActivityMain;
+
+/**
+ * Starts a car ride (type 0) only when both location and phone state permissions are granted;
+ * otherwise it asks for them.
+ */
+final class CarButtonClickListener implements View.OnClickListener {
+    private RideTypeFragment fragment;
+
+    CarButtonClickListener(RideTypeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (ActivityCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED
+                &&
+                ActivityCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_PHONE_STATE) ==
+                        PackageManager.PERMISSION_GRANTED)
+        {
+            ((ActivityMain) fragment.getActivity()).startRide(0);
+        }
+        else {
+            // Request code 20 must match the case in RideTypeFragment.onRequestPermissionsResult
+            // that maps it back to ride type 0.
+            fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION
+                    , Manifest.permission.READ_PHONE_STATE}, 20);
+        }
+    }
+}
