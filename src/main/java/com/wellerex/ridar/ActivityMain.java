@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.a.a.c;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -139,10 +139,10 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         dontAskCheckBox = (CheckBox)findViewById(R.id.cbPopupRegistrationDontAsk);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         mainPager = (ClassCustomViewPager)findViewById(R.id.container_main);
-        mainPager.a(pagerAdapter);
+        mainPager.setAdapter(pagerAdapter);
         // Opens on page 1, the start-ride page, so the top bar's default look has to match that
         // page.
-        mainPager.b(1);
+        mainPager.setCurrentItem(1);
 
         boolean fromService = extras.getBoolean("extraFromService", false);
         // Runs before the pager listener is attached, so a ride resumed from the service skips the
@@ -154,7 +154,7 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         // main screen is created.
         mNotificationManager.cancelAll();
 
-        mainPager.a(new ae(){
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -215,21 +215,21 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
             public void onClick(View v){
                 // The false argument switches pages instantly so the top bar changes with no swipe
                 // animation.
-                mainPager.a(0, false);
+                mainPager.setCurrentItem(0, false);
             }
         });
 
         startRideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainPager.a(1, false);
+                mainPager.setCurrentItem(1, false);
             }
         });
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainPager.a(2, false);
+                mainPager.setCurrentItem(2, false);
             }
         });
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -408,22 +408,22 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER )) {
-            android.support.v7.app.h builder = new android.support.v7.app.h(this);
-            builder.b("GPS is disabled in your device. Would you like to enable it?")
-                    .a(false)
-                    .a("Enable GPS", new DialogInterface.OnClickListener() {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            builder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                    .setCancelable(false)
+                    .setPositiveButton("Enable GPS", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,int id) {
                             Intent callGPSSettingIntent = new Intent(
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(callGPSSettingIntent);
                         }
                     });
-            builder.b("Cancel", new DialogInterface.OnClickListener(){
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dialog, int id){
                     dialog.cancel();
                 }
             });
-            Dialog alert = builder.b();
+            Dialog alert = builder.create();
             alert.show();
         }
         else{
@@ -451,15 +451,15 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
                 // instance; coming back goes through onCreate and its extras again.
                 finish();
             } else {
-                android.support.v7.app.h builder = new android.support.v7.app.h(this);
-                builder.a(R.string.err_no_connection).a(false).a(R.string.ok, new DialogInterface.OnClickListener() {
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+                builder.setMessage(R.string.err_no_connection).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivity(intent);
                     }
                 });
-                builder.b(R.string.close, null);
-                Dialog dialog = builder.b();
+                builder.setNegativeButton(R.string.close, null);
+                Dialog dialog = builder.create();
                 dialog.show();
             }
         }
@@ -527,12 +527,12 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         // it if needed; the cast assumes page 1 is always a RideTypeFragment.
         RideTypeFragment fragment = (RideTypeFragment) pagerAdapter.instantiateItem(mainPager, 1);
         if (fragment != null)
-            fragment.onPopupClosed();
+            fragment.enableButtons();
         dontAskCheckBox.isChecked();
         registrationPopup.setVisibility(View.GONE);
         profileButton.setEnabled(true);
         settingsButton.setEnabled(true);
         startRideButton.setEnabled(true);
-        mainPager.a(true);
+        mainPager.setSwipeEnabled(true);
     }
 }

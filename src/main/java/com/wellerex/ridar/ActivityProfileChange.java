@@ -46,7 +46,7 @@ public class ActivityProfileChange extends Activity {
         errorDialog.attachContext(this);
         // Registered before the fields are read, but it only fires after a save request, by which
         // time changeType has been set.
-        UserAuth.getInstance().setCallback(new ReadyCallback()
+        UserAuth.getInstance().setChangePasswordListener(new ReadyCallback()
         {
             @Override
             public void onReady()

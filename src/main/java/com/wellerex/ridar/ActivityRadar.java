@@ -26,14 +26,14 @@ import com.wellerex.ridar.Classes.CompleteCallback;
 import com.wellerex.ridar.Classes.CloudSyncManager;
 import com.wellerex.ridar.Classes.Compass;
 import com.wellerex.ridar.Classes.MessageListener;
-import com.wellerex.ridar.Classes.ServiceLocationWrapper;
+import com.wellerex.ridar.Classes.LocationServiceClient;
 import com.wellerex.ridar.Classes.TelemetryClient;
 import com.wellerex.ridar.Classes.UserAuth;
 import com.wellerex.ridar.android.R;
 import com.wellerex.ridar.b.LocationUpdate;
 import com.wellerex.ridar.b.VehicleSummary;
-import com.wellerex.ridar.utils.AppLogger;
-import com.wellerex.ridar.utils.LocalStore;
+import com.wellerex.ridar.logging.AppLogger;
+import com.wellerex.ridar.storage.LocalStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         if(ActivityMain.redirectToSplashIfLoggedOut(this)){
             return;
         }
-        android.support.v4.a.i.a(this).a(mMessageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("intentKey"));
 
         TelemetryClient.getInstance().setTelemetryHistory(new ArrayList<LocationUpdate>());
@@ -249,7 +249,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
 
         android.support.constraint.a.a.a_2.h();
 
-        dataStore.setRideActive(true);
+        dataStore.setRideStarted(true);
 
         rideEnded = false;
 
@@ -287,8 +287,8 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
             if(vehicleId != -1)
                 getIntent().getExtras().getBoolean("extraUnit", true);
 
-            mService = new ServiceLocationWrapper(this, new RadarHandler(this, this));
-            mService.startLocationService(vehicleId, tripSummaryVehicle);
+            statusReporter = new LocationServiceClient(this, new RadarHandler(this, this));
+            statusReporter.startLocationService(vehicleId, tripSummaryVehicle);
         } else {
             tvCarRideGPS.setText("Permissions not granted, please start a new ride and grant permissions.");
             tvCarRideGPS.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         // Without permissions there is no service to bind, so the screen only shows the message
         // asking for a new ride.
         if(permissionsGranted) {
-            if (mService!= null) mService.bindLocationService();
+            if (statusReporter!= null) statusReporter.bindLocationService();
             if (compass != null) compass.startListening();
             if (clDrawRadar != null) clDrawRadar.restartAnimation();
 
@@ -333,7 +333,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
 
         IntentFilter condition = new IntentFilter(" com.wellerex.ridar.ServiceLocation");
         //Receiver ServiceLocationReceiver
-        android.support.v4.a.i.a(this).a(accuracyReceiver, condition);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(accuracyReceiver, condition);
     }
 
     @Override
@@ -343,12 +343,12 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         // Teardown mirrors onResume. The compass listener and the animation stop whenever the
         // activity is no longer visible.
         if(permissionsGranted) {
-            if (mService != null) mService.unbindLocationService();
+            if (statusReporter != null) statusReporter.unbindLocationService();
             if (compass != null) compass.stopListening();
             if (clDrawRadar != null) clDrawRadar.clearAnimation();
         }
 
-        android.support.v4.a.i.a(getApplicationContext()).a(accuracyReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(accuracyReceiver);
     }
 
     @Override
@@ -368,24 +368,24 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         // Each resume checks the GPS provider again, so returning from the settings screen hides
         // the warning once GPS is on.
         if (!manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
-            android.support.v7.app.h builder = new android.support.v7.app.h(this);
-            builder.b("GPS is disabled in your device. Would you like to enable it?")
-                    .a(false)
-                    .a("Enable GPS",
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            builder.setMessage("GPS is disabled in your device. Would you like to enable it?")
+                    .setCancelable(false)
+                    .setPositiveButton("Enable GPS",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id){
                                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 }
                             });
 
-            builder.b("Cancel",
+            builder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int id){
                             dialog.cancel();
                         }
                     });
 
-            builder.b().show();
+            builder.create().show();
 
             tvCarRideGPS.setText("GPS not available, please enable to use ridar.");
             tvCarRideGPS.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
                     rideEnded = true;
                     spinner.setVisibility(View.VISIBLE);
 
-                    mService.selectVehicle(0);
+                    statusReporter.selectVehicle(0);
                 } else {
                     showNoConnectionDialog();
                 }
@@ -436,7 +436,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
     public void pauseRide (View v) {
         if(permissionsGranted) {
             if (compass != null) compass.startListening();
-            if (!rideEnded) mService.sendCommand(0, 1021);
+            if (!rideEnded) statusReporter.sendCommand(0, 1021);
         }
     }
 
@@ -475,10 +475,10 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
 
                     // This repeats the startup that onCreate skipped, and then the onResume steps,
                     // because onResume already ran while permissions were missing.
-                    mService = new ServiceLocationWrapper(this, new RadarHandler(this, this));
-                    mService.startLocationService(vehicleId, tripSummaryVehicle);
+                    statusReporter = new LocationServiceClient(this, new RadarHandler(this, this));
+                    statusReporter.startLocationService(vehicleId, tripSummaryVehicle);
 
-                    if (mService!= null) mService.bindLocationService();
+                    if (statusReporter!= null) statusReporter.bindLocationService();
                     if (compass != null) compass.startListening();
                     if (clDrawRadar != null) clDrawRadar.restartAnimation();
 
@@ -501,7 +501,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
             // The service reports that it is ready, and the current ride state is requested in
             // reply.
             case 1020:
-                mService.requestRideState();
+                statusReporter.requestRideState();
                 break;
             // booleanVal true means the ride is paused. The button then offers resume and the
             // sweep animation stops. When the key is absent the ride is treated as running.
@@ -533,7 +533,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
                 if (data.containsKey("pushmsg") && data.containsKey("pushmsg2")) {
                     HashMap targets = (HashMap) data.getSerializable("pushmsg");
                     data.getSerializable("pushmsg2");
-                    clDrawRadarPoints.updateTargets(targets);
+                    clDrawRadarPoints.setTargets(targets);
                 }
                 pendingPush = null;
                 if (pendingPush != null) {

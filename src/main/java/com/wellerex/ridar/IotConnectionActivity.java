@@ -83,12 +83,12 @@ public abstract class IotConnectionActivity extends FragmentActivity {
 
     /** Show alert dialog when no IoT connection is available. */
     protected final void showNoConnectionDialog() {
-        // A one-letter support class; the chained calls set the message, non-cancelable mode and
+        // The chained calls set the message, non-cancelable mode and
         // the positive button.
-        android.support.v7.app.h builder = new android.support.v7.app.h(this);
-        builder.a(R.string.err_no_connection)
-                .a(false)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.err_no_connection)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Fire the wireless settings activity on positive button
@@ -97,7 +97,7 @@ public abstract class IotConnectionActivity extends FragmentActivity {
                         startActivity(i);
                     }
                 });
-        builder.b(R.string.exit, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog, exit the app
@@ -110,7 +110,7 @@ public abstract class IotConnectionActivity extends FragmentActivity {
                     }
                 });
         // Builds the dialog and then shows it.
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

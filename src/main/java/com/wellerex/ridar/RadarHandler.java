@@ -25,7 +25,7 @@ public final class RadarHandler extends Handler {
     public final void handleMessage(Message msg) {
         ActivityRadar radar = radarRef.get();
         if (radar != null) {
-            ActivityRadar.dispatchMessage(radar, msg);
+            radar.handleServiceMessage(msg);
         } else {
             super.handleMessage(msg);
         }

@@ -82,7 +82,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
     HashMap<String, TargetReading> notifiedSearchers;
     Type detectionListType = new com.google.gson.c.a_2<List<k>>() {
     }.b();
-    com.google.gson.e gson = new com.google.gson.g().a();
+    com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 
     public static boolean detectionsPending;
     private boolean providerMonitoring;
@@ -281,7 +281,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                     activeDetections.clear();
                     if(message != null) {
                         AppLogger.debug(message);
-                        ArrayList<k> detections = (ArrayList<k>) gson.a(message, detectionListType);
+                        ArrayList<k> detections = (ArrayList<k>) gson.fromJson(message, detectionListType);
                         for (k noty : detections) {
                             //Check if distance is more that the needed to see in the map if it is not then send notification
                             if(noty.f() > ClassDrawRadarPoints.defaultScale) {
@@ -290,7 +290,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                             }
                             long now = System.currentTimeMillis();
                             long difference = now - noty.h();
-                            AppLogger.debug("now : "+now+"\nfrom my time : "+(difference)+"\nnotification : "+gson.a(noty));
+                            AppLogger.debug("now : "+now+"\nfrom my time : "+(difference)+"\nnotification : "+gson.toJson(noty));
                             // A detection older than its own validity window is dropped. i() is in
                             // seconds, so a value of 30 rejects messages older than 30000 ms.
                             if(difference > (noty.i()  * 1000L)) {
@@ -319,8 +319,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                 } else if (vehicleType == VEHICLE_CYCLE) {
                     if(message !=null){
                         try {
-                            Object parsed = new com.google.gson.g().a().a(message, SearcherInfo.class);
-                            SearcherInfo searcherInfo = (SearcherInfo) com.google.gson.b.p.a(SearcherInfo.class).cast(parsed);
+                            Object parsed = new com.google.gson.GsonBuilder().create().fromJson(message, SearcherInfo.class);
+                            SearcherInfo searcherInfo = (SearcherInfo) com.google.gson.internal.Primitives.wrap(SearcherInfo.class).cast(parsed);
                             boolean showOnUI = true;
                             // On a cycle, a searcher already in searcherIds is counted and shown
                             // only the first time. searcherIds is never cleared here, so this
@@ -372,7 +372,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         Intent intent = new Intent(" com.wellerex.ridar.ServiceLocation");
         intent.putExtra("pushmsg", detectionList);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        android.support.v4.a.i.a(getApplicationContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -818,7 +818,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
             String s = String.valueOf(location.getAccuracy());
             Intent intent = new Intent("intentKey");
             intent.putExtra("key", s);
-            android.support.v4.a.i.a(ApplicationActivity.getInstance()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(ApplicationActivity.getInstance()).sendBroadcast(intent);
             AppLogger.logLocation(location.toString());
             float speed = 0f;
             float currentHeading;

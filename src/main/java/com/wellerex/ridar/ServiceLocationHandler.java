@@ -22,7 +22,7 @@ final class ServiceLocationHandler extends Handler {
     public final void handleMessage(Message msg) {
         ServiceLocation location = locationRef.get();
         if (location != null) {
-            ServiceLocation.dispatchMessage(location, msg);
+            location.handleIncomingMessage(msg);
         } else {
             // The service is gone, so the message takes the default no-op handling.
             super.handleMessage(msg);

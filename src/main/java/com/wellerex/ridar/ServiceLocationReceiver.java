@@ -32,8 +32,8 @@ public final class ServiceLocationReceiver extends BroadcastReceiver {
             LocalStore store = LocalStore.getInstance(radar);
 
             // Hide the status text once messages are received
-            radar.radarStatusText.getVisibility();
-            radar.radarStatusText.setVisibility(View.GONE);
+            radar.tvCarRideRadar.getVisibility();
+            radar.tvCarRideRadar.setVisibility(View.GONE);
 
             //Do something with Intent
             @SuppressWarnings("unchecked")
@@ -48,8 +48,8 @@ public final class ServiceLocationReceiver extends BroadcastReceiver {
                 ServiceLocation.gpsActive = true;
             }
             
-            // The map may be null here; updateDetections receives it as is.
-            radar.radarPoints.updateDetections(pointHashMap);
+            // The map may be null here; setTargets receives it as is.
+            radar.clDrawRadarPoints.setTargets(pointHashMap);
         }
     }
 }

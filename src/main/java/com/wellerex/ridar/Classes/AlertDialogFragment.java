@@ -10,7 +10,7 @@ import android.os.Bundle;
  * when pressed.
  */
 public final class AlertDialogFragment extends DialogFragment {
-    private android.support.v7.app.h builder;
+    private android.app.AlertDialog.Builder builder;
     IndexCallback listener;
 
     @Override
@@ -18,11 +18,11 @@ public final class AlertDialogFragment extends DialogFragment {
         ensureBuilder();
         // Falls back to an empty Dialog when no builder could be made because the fragment has no
         // activity.
-        return builder != null ? builder.b() : new Dialog(getActivity());
+        return builder != null ? builder.create() : new Dialog(getActivity());
     }
 
     public final void createBuilder(Context context) {
-        builder = new android.support.v7.app.h(context);
+        builder = new android.app.AlertDialog.Builder(context);
     }
 
     public final void attachContext(Context context) {
@@ -35,12 +35,12 @@ public final class AlertDialogFragment extends DialogFragment {
         ensureBuilder();
         // Throws NullPointerException if no builder was set and the fragment is not attached to an
         // activity.
-        builder.a(title).b(message).a("OK", new CancelClickListener(this));
+        builder.setTitle(title).setMessage(message).setPositiveButton("OK", new CancelClickListener(this));
     }
 
     public final void showMessageWithCode(String title, String message, int index) {
         ensureBuilder();
-        builder.a(title).b(message).a("OK", new IndexClickListener(this, index));
+        builder.setTitle(title).setMessage(message).setPositiveButton("OK", new IndexClickListener(this, index));
     }
 
     /**

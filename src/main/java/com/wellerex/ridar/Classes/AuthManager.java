@@ -52,7 +52,7 @@ public final class AuthManager {
             }
         });
 
-        UserAuth.getInstance().setPreferences(new TaskCallback() {
+        UserAuth.getInstance().setResendCodeListener(new TaskCallback() {
             @Override
             public void onSuccess() {
                 if (errorListener != null) {

@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 /**
  * Logs a failed request and notifies the result listener without the error details.
  */
-final class ErrorListener implements com.android.volley.p {
+final class ErrorListener implements com.android.volley.Response.ErrorListener {
     private VolleyClient client;
 
     ErrorListener(VolleyClient client) {
@@ -15,7 +15,7 @@ final class ErrorListener implements com.android.volley.p {
     }
 
     @Override
-    public final void a(VolleyError error) {
+    public final void onErrorResponse(VolleyError error) {
         Log.i(VolleyClient.TAG, error.toString());
         client.listener.onError();
     }

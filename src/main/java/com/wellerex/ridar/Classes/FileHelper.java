@@ -70,7 +70,7 @@ public final class FileHelper {
     public final String getPathFromUri(Uri contentUri) {
         String result;
         // Reads the legacy _data column, which holds a filesystem path for the content item.
-        Cursor cursor = new android.support.v4.a.e(context, contentUri, new String[]{"_data"}, null, null, null).f();
+        Cursor cursor = new android.support.v4.content.CursorLoader(context, contentUri, new String[]{"_data"}, null, null, null).loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow("_data");
         // The first row is assumed to exist; an empty result makes getString throw.
         cursor.moveToFirst();

@@ -135,6 +135,14 @@ public final class LocationServiceClient {
         }
     }
 
+    /**
+     * Asks the service for the ride state again; it answers with message 1022.
+     */
+    public final void requestRideState() {
+        pendingBundle.putParcelable("MESSENGER", replyMessenger);
+        sendBundle(pendingBundle, 1001);
+    }
+
     public final void unbindLocationService() {
         if (bound) {
             // Reuses the same bundle, so it still carries the "MESSENGER" entry alongside

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Logs a successful response and forwards the JSON to the result listener.
  */
-final class ResponseListener implements com.android.volley.q {
+final class ResponseListener implements com.android.volley.Response.Listener {
     private VolleyClient client;
 
     ResponseListener(VolleyClient client) {
@@ -15,7 +15,7 @@ final class ResponseListener implements com.android.volley.q {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onResponse(Object o) {
         JSONObject jObject = (JSONObject) o;
         Log.i(VolleyClient.TAG, jObject.toString());
         client.listener.onResult(jObject);

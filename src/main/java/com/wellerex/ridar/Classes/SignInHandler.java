@@ -23,7 +23,7 @@ final class SignInHandler implements AuthenticationHandler {
     @Override
     public final void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice newDevice) {
         this.auth.setUsername(this.username);
-        new SettingsLoadTask(this.auth, (byte) 0).execute(new Void[0]);
+        new SettingsLoadTask(this.auth).execute(new Void[0]);
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class TelemetryClient {
 
     public final void connect() {
         // Connects on a background task.
-        new IotConnectTask(this).execute();
+        new IotConnectTask(this, (byte) 0).execute();
     }
 
     public final void sendTarget(LocationUpdate update) {
@@ -148,6 +148,6 @@ public final class TelemetryClient {
     }
 
     public final void authenticate() {
-        new CreateThingTask(this).execute();
+        new CreateThingTask(this, (byte) 0).execute();
     }
 }

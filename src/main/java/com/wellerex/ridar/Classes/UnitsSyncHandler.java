@@ -13,15 +13,15 @@ final class UnitsSyncHandler extends DatasetHandler {
     @Override
     public final void handleDataset(Dataset dataset) {
         // A stored value other than "miles" always gives kilometres. Only "miles" defers to
-        // AppFlags.useMiles.
+        // SocialConfig.loginEnabled.
         String units = dataset.get("units");
         boolean miles;
         if (units != null) {
-            miles = units.equals("miles") ? AppFlags.useMiles : false;
+            miles = units.equals("miles") ? SocialConfig.loginEnabled : false;
         } else {
             // With no stored value, "miles" is written back to the cloud so later reads find it.
             CloudSyncManager.getInstance().setUnits("miles");
-            miles = AppFlags.useMiles;
+            miles = SocialConfig.loginEnabled;
         }
 
         UserAuth.getInstance().setPreferences(new DisplaySettings(miles));

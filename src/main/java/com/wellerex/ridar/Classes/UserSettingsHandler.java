@@ -13,10 +13,12 @@ final class UserSettingsHandler implements GenericHandler {
     @Override
     public final void onSuccess() {
         this.auth.fetchUserDetails();
+        this.auth.changePasswordListener.onReady();
     }
 
     @Override
     public final void onFailure(Exception exception) {
         exception.printStackTrace();
+        this.auth.changePasswordListener.onCancel();
     }
 }

@@ -16,7 +16,7 @@ public final class VolleyClient {
     private static int TIMEOUT_MS = 5000;
     public static String verificationUrl = "https://api.app.example/purchases/google-verification/";
     ResultListener listener;
-    private com.android.volley.m queue;
+    private com.android.volley.RequestQueue queue;
 
     public VolleyClient(Context context) {
         // -1 is passed straight to the queue factory; its meaning lies in that factory.
@@ -26,22 +26,22 @@ public final class VolleyClient {
     }
 
     public final void verifyPurchase(Map<String, Object> body, String url) {
-        com.android.volley.a.j request = new JsonPostRequest(this, 1, url, new JSONObject(body), new ResponseListener(this), new ErrorListener(this));
+        com.android.volley.toolbox.JsonObjectRequest request = new JsonPostRequest(this, 1, url, new JSONObject(body), new ResponseListener(this), new ErrorListener(this));
         // Every request carries this tag so cancelAll can remove them as a group.
-        request.a((Object) "RIDAR VOLLEY");
-        request.a(false);
+        request.setTag((Object) "RIDAR VOLLEY");
+        request.setShouldCache(false);
         // Each request times out after 5000 ms and is retried up to 3 times with a backoff
         // multiplier of 1.0.
-        com.android.volley.d retryPolicy = new com.android.volley.d(TIMEOUT_MS, MAX_RETRIES, 1.0f);
-        request.a(retryPolicy);
+        com.android.volley.DefaultRetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, 1.0f);
+        request.setRetryPolicy(retryPolicy);
 
-        queue.a(request);
+        queue.add(request);
     }
 
     public final void cancelAll() {
         if (queue != null) {
             // Cancels only requests tagged with the same string used in verifyPurchase.
-            queue.a("RIDAR VOLLEY");
+            queue.cancelAll("RIDAR VOLLEY");
             Log.i(TAG, "Cancel All Reqs");
         }
     }

@@ -47,7 +47,7 @@ public final class LocationUpdate {
 
     // Geohash of the position with 9 characters of precision
     private String getLocation() {
-        return com.a.a.a.b.a(latitude,longitude,9);
+        return ch.hsr.geohash.GeoHash.geoHashStringWithCharacterPrecision(latitude,longitude,9);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.h;
+import android.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,8 +33,8 @@ import com.wellerex.ridar.Classes.TripUpdateListener;
 import com.wellerex.ridar.android.R;
 import com.wellerex.ridar.b.RideSummary;
 import com.wellerex.ridar.b.TripSummary;
-import com.squareup.picasso.f;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,10 +154,10 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 final CharSequence[] items = {"Take Photo", "Choose from Gallery",
                         "Cancel"};
-                h builder = new h(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-                builder.a("Add Photo!");
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setTitle("Add Photo!");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         // The choice is matched by label text, so the labels here and in the items
@@ -202,7 +202,7 @@ public final class ProfileFragment extends Fragment {
                     }
 
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -212,10 +212,10 @@ public final class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 final CharSequence[] items = {"Take Photo", "Choose from Gallery",
                         "Cancel"};
-                h builder = new h(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-                builder.a("Add Photo!");
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setTitle("Add Photo!");
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals("Take Photo")) {
@@ -256,7 +256,7 @@ public final class ProfileFragment extends Fragment {
                     }
 
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -276,13 +276,13 @@ public final class ProfileFragment extends Fragment {
                 @Override
                 public void onCompressed(final File file, int width, int updateType) {
                     if (updateType == 3000) {
-                        z.a(coverImage.getContext())
-                                .a(file)
-                                .a()
-                                .c()
-                                .a(coverImage, new f() {
+                        Picasso.with(coverImage.getContext())
+                                .load(file)
+                                .fit()
+                                .centerCrop()
+                                .into(coverImage, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         // Only once the image has loaded into the view is the file
                                         // recorded as the new default and stored through
                                         // ActivityMain.
@@ -291,24 +291,24 @@ public final class ProfileFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                     }
                                 });
                     } else if (updateType == 3001) {
-                        z.a(profileImage.getContext())
-                                .a(file)
-                                .a(width, width)
-                                .c()
-                                .a(new CircleTransform())
-                                .a(profileImage, new f() {
+                        Picasso.with(profileImage.getContext())
+                                .load(file)
+                                .resize(width, width)
+                                .centerCrop()
+                                .transform(new CircleTransform())
+                                .into(profileImage, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         defaultPicFile = file;
                                         ActivityMain.storeFile(file, DefaultImages.defaultPic, "profilePicture");
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                     }
                                 });
                     }
@@ -322,21 +322,21 @@ public final class ProfileFragment extends Fragment {
 
         // Clears any cached copy of the default files so the freshly stored images are shown
         // rather than stale ones.
-        z.a(getContext()).b(defaultCoverFile);
-        z.a(getContext()).b(defaultPicFile);
+        Picasso.with(getContext()).invalidate(defaultCoverFile);
+        Picasso.with(getContext()).invalidate(defaultPicFile);
 
-        z.a(getContext())
-                .a(defaultCoverFile)
-                .a()
-                .c()
-                .a(coverImage);
+        Picasso.with(getContext())
+                .load(defaultCoverFile)
+                .fit()
+                .centerCrop()
+                .into(coverImage);
 
-        z.a(getContext())
-                .a(defaultPicFile)
-                .a()
-                .c()
-                .a(new CircleTransform())
-                .a(profileImage);
+        Picasso.with(getContext())
+                .load(defaultPicFile)
+                .fit()
+                .centerCrop()
+                .transform(new CircleTransform())
+                .into(profileImage);
 
         savesText = (TextView) rootView.findViewById(R.id.tvMyProfileStatsSaves);
         carRidersSavedText = (TextView) rootView.findViewById(R.id.tvMyProfileStatsCarRidersSaved);
