@@ -274,7 +274,7 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
 
         billingHelper = new BillingClient(this);
         alertDialog = new AlertDialogFragment();
-        alertDialog.attachContext(this);
+        alertDialog.createBuilder(this);
 
         new VolleyClient(this);
     }

@@ -43,7 +43,7 @@ public class ActivityProfileChange extends Activity {
             return;
 
         errorDialog = new AlertDialogFragment();
-        errorDialog.attachContext(this);
+        errorDialog.createBuilder(this);
         // Registered before the fields are read, but it only fires after a save request, by which
         // time changeType has been set.
         UserAuth.getInstance().setChangePasswordListener(new ReadyCallback()

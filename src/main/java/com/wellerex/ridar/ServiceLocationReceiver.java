@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.wellerex.ridar.b.TargetReading;
 import com.wellerex.ridar.storage.LocalStore;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public final class ServiceLocationReceiver extends BroadcastReceiver {
 
             //Do something with Intent
             @SuppressWarnings("unchecked")
-            HashMap<String, HashMap<String, Object>> pointHashMap = (HashMap<String, HashMap<String, Object>>)intent.getSerializableExtra("pushmsg"); //Retrieve the message
+            HashMap<String, TargetReading> pointHashMap = (HashMap<String, TargetReading>)intent.getSerializableExtra("pushmsg"); //Retrieve the message
             // Any broadcast of this action clears the pending flag, whether or not it holds any
             // points.
             ServiceLocation.detectionsPending = false;

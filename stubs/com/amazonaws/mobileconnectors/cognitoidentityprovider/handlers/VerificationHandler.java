@@ -1,0 +1,11 @@
+// Stand-in for the AWS Cognito user pool SDK's code (re)send callback.
+package com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
+
+public interface VerificationHandler {
+
+    void onSuccess(CognitoUserCodeDeliveryDetails verificationCodeDeliveryMedium);
+
+    void onFailure(Exception exception);
+}

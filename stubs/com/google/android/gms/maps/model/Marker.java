@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' Marker: a marker added to a GoogleMap (GoogleMap.addMarker).
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+
+    public Marker(MarkerOptions options) {
+        this.position = options.getPosition();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
