@@ -599,6 +599,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
 
         stopForeground(true);
         releaseWakeLock();
+        // The ride is over: the service ends once its client unbinds.
+        stopSelf();
         sendBundle(null, 1020);
     }
 
@@ -906,6 +908,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                 speed = 0f;
             }
 
+            // A new record per fix: the telemetry history keeps every one it is handed.
+            locationRecorder = new LocationUpdate();
             locationRecorder.updateAll(location.getAccuracy(),
                     vehicleType == VEHICLE_CAR && !useLocationBearing ?
                             currentHeading : bearing, location.getLatitude(),

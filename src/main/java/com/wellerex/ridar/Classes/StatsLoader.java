@@ -35,12 +35,12 @@ final class StatsLoader extends DatasetHandler {
             } else {
                 owner.trips.setCar(summary);
             }
+        }
 
-            // Notifies the trip listener only when this dataset held data and both loads have
-            // answered. If the later dataset is empty, no notification happens in that round.
-            if (owner.cycleReady && owner.carReady && owner.tripListener != null) {
-                owner.tripListener.onTripUpdated(owner.trips);
-            }
+        // Notifies the trip listener once both loads have answered, also when the later dataset
+        // is empty (a user with only bike stats).
+        if (owner.cycleReady && owner.carReady && owner.tripListener != null) {
+            owner.tripListener.onTripUpdated(owner.trips);
         }
     }
 }

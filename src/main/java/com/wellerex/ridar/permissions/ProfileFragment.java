@@ -563,9 +563,8 @@ public final class ProfileFragment extends Fragment {
                 avgSpeedText.setText(((ActivityMain) getActivity()).formatLastRideAvgSpeedKmh(forCar));
                 totalDistText.setText(((ActivityMain) getActivity()).formatLastRideDistanceKm(forCar));
                 avgSpeedUnitText.setText(getActivity().getString(R.string.string_myprofile_stats_kph));
-                // The distance unit here uses the stats_kmh string, and the mph branch sets its
-                // speed unit from the same resource.
-                totalDistUnitText.setText(getActivity().getString(R.string.string_myprofile_stats_kmh));
+                // The mph branch below sets its speed unit from the stats_kmh string.
+                totalDistUnitText.setText(getActivity().getString(R.string.string_myprofile_stats_kms));
             } else {
                 avgSpeedText.setText(((ActivityMain) getActivity()).formatLastRideAvgSpeedMph(forCar));
                 totalDistText.setText(((ActivityMain) getActivity()).formatLastRideDistanceMiles(forCar));
