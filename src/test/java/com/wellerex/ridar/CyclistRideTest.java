@@ -8,18 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
-import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttNewMessageCallback;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
@@ -74,13 +69,7 @@ public class CyclistRideTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.changed_direction),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
-        server = new AWSIotMqttManager("server", "x");
-        server.connect(null, new AWSIotMqttClientStatusCallback() {
-            @Override
-            public void onStatusChanged(AWSIotMqttClientStatus status, Throwable throwable) {
-            }
-        });
-        server.subscribeToTopic("telemetry/#", AWSIotMqttQos.QOS0, new AWSIotMqttNewMessageCallback() {
+        server = TestSupport.ridersServer("telemetry/#", new AWSIotMqttNewMessageCallback() {
             @Override
             public void onMessageArrived(String topic, byte[] data) {
                 received.add(topic);
@@ -115,7 +104,7 @@ public class CyclistRideTest {
 
     /** Opens the ride screen as the system would, running the service it starts and binds. */
     private ActivityCyclistRide openRide(Intent intent) {
-        offerService();
+        service = TestSupport.offerServiceLocation();
         ride = Robolectric.buildActivity(ActivityCyclistRide.class, intent).create();
         runStart();
         ride.start().postCreate(null).resume().visible();
@@ -123,28 +112,10 @@ public class CyclistRideTest {
         return ride.get();
     }
 
-    /** Host: bindService for ServiceLocation connects to this service's binder. */
-    private void offerService() {
-        service = Robolectric.buildService(ServiceLocation.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceLocation.class),
-                service.get().onBind(null));
-    }
-
     /** Host: runs the start the app asked for, before any bind is delivered, and lists it as running. */
     private void runStart() {
-        serviceIntent = nextRideServiceStart();
-        service.get().onCreate();
-        service.get().onStartCommand(serviceIntent, 0, 1);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ServiceLocation.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-    }
-
-    private Intent nextRideServiceStart() {
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (i.getComponent() != null && ServiceLocation.class.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
+        serviceIntent = TestSupport.nextStartedService();
+        TestSupport.runServiceLocationStart(service, serviceIntent);
     }
 
     private void waitConnected() {
@@ -156,17 +127,10 @@ public class CyclistRideTest {
         });
     }
 
-    /** Reports a GPS fix; fixes are 2 s apart in GPS time. */
+    /** Reports a GPS fix without speed; fixes are 2 s apart in GPS time. */
     private void fix(double lat, double lng, float accuracy) {
         fixTime += 2000L;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(fixTime);
-        location.setElapsedRealtimeNanos(fixTime * 1000000L);
-        shadowOf(locationManager()).simulateLocation(location);
-        TestSupport.idle();
+        TestSupport.reportGpsFix(lat, lng, accuracy, -1, fixTime, fixTime * 1000000L);
     }
 
     /** A hits message from the server side, as a searcher that has seen this rider. */
@@ -177,11 +141,7 @@ public class CyclistRideTest {
     }
 
     private String text(int id) {
-        return ((TextView) ride.get().findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return TestSupport.text(ride.get(), id);
     }
 
     /** The thing name the app registered; the server addresses hits to it. */
@@ -275,9 +235,9 @@ public class CyclistRideTest {
         assertTrue(ride.get().isFinishing());
 
         ActivityCarRideSummary summary = Robolectric.buildActivity(ActivityCarRideSummary.class, summaryIntent).setup().get();
-        assertEquals(String.format("%02d:%02d", secs / 60, secs % 60), text(summary, R.id.tvCarRideTime));
-        assertEquals("1", text(summary, R.id.tvCarRideRidar));
-        assertEquals("0 | 0 | 0 | 0 | 0 | 1", text(summary, R.id.tvCarRideDistance));
+        assertEquals(String.format("%02d:%02d", secs / 60, secs % 60), TestSupport.text(summary, R.id.tvCarRideTime));
+        assertEquals("1", TestSupport.text(summary, R.id.tvCarRideRidar));
+        assertEquals("0 | 0 | 0 | 0 | 0 | 1", TestSupport.text(summary, R.id.tvCarRideDistance));
         summary.findViewById(R.id.bCarRideExit).performClick();
         Intent mainIntent = shadowOf(summary).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), mainIntent.getComponent().getClassName());
@@ -285,8 +245,8 @@ public class CyclistRideTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, mainIntent).setup().get();
         TestSupport.idle();
         main.findViewById(R.id.rlBtnMyProfileStatsMoto).performClick();
-        assertEquals("1", text(main, R.id.tvMyProfileStatsCarRidar));
-        assertEquals("0.51", text(main, R.id.tvMyProfileStatsCarTotalDist));
+        assertEquals("1", TestSupport.text(main, R.id.tvMyProfileStatsCarRidar));
+        assertEquals("0.51", TestSupport.text(main, R.id.tvMyProfileStatsCarTotalDist));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -312,11 +272,11 @@ public class CyclistRideTest {
     @Test
     public void withoutPermissionsTheRideStartsOnlyOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        offerService();
+        service = TestSupport.offerServiceLocation();
         ride = Robolectric.buildActivity(ActivityCyclistRide.class, rideIntent(true)).setup();
         assertEquals(20, shadowOf(ride.get()).getLastRequestedPermission().requestCode);
         assertEquals("Permissions not granted, please start a new ride and grant permissions.", text(R.id.tvCyclistRideGPS));
-        assertNull(nextRideServiceStart());
+        assertNull(TestSupport.nextStartedService());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         ride.get().onRequestPermissionsResult(20, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,

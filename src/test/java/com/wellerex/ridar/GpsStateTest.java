@@ -11,10 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
 import android.os.Messenger;
@@ -143,11 +141,9 @@ public class GpsStateTest {
         TestSupport.signUpConfirmed("Gps Rider", TestSupport.newEmail(), "password1");
         radar = Robolectric.buildActivity(ActivityRadar.class,
                 new Intent(app, ActivityRadar.class).putExtra("extraVehicle", 0)).create();
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = TestSupport.nextStartedService();
         assertEquals(ServiceLocation.class.getName(), start.getComponent().getClassName());
-        service = Robolectric.buildService(ServiceLocation.class, start).create().startCommand(0, 1);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceLocation.class),
-                service.get().onBind(start));
+        service = TestSupport.hostServiceLocation(start);
         radar.start().resume().visible();
         TestSupport.idle();
     }
@@ -158,17 +154,11 @@ public class GpsStateTest {
         TestSupport.idle();
     }
 
+    /** Reports a GPS fix 10 s on the clock after the last; a speed of 0 is left out of the fix. */
     private void fix(double latitude, double longitude, float speed) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5f);
-        if (speed > 0f) location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        locations.simulateLocation(location);
-        TestSupport.idle();
+        TestSupport.reportGpsFix(latitude, longitude, 5f, speed > 0f ? speed : -1,
+                System.currentTimeMillis(), SystemClock.elapsedRealtimeNanos());
     }
 
     private TimerTask armedAutoStop() throws Exception {

@@ -1,5 +1,6 @@
 package com.wellerex.ridar;
 
+import static com.wellerex.ridar.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,11 +337,6 @@ public class MainScreenTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         TestSupport.idle();
-    }
-
-    private static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     private static boolean recognitionRequested() {

@@ -1,22 +1,20 @@
 package com.wellerex.ridar;
 
+import static com.wellerex.ridar.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.*;
 import android.graphics.*;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import ch.hsr.geohash.GeoHash;
 import com.amazonaws.mobileconnectors.cognito.CognitoSyncManager;
@@ -52,7 +50,6 @@ import java.util.concurrent.Callable;
 public class RadarRideTest {
 
     private Application app;
-    private LocationManager locationManager;
     private ServiceController<ServiceLocation> service;
     private ActivityController<ActivityRadar> radar;
     private AWSIotMqttManager server;
@@ -66,7 +63,7 @@ public class RadarRideTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         for (int sound : new int[]{R.raw.changed_direction, R.raw.notification_ridar_temp, R.raw.notification_rider_ahead,
                 R.raw.notification_rider_behind, R.raw.notification_rider_to_the_left, R.raw.notification_rider_to_the_right}) {
@@ -87,13 +84,7 @@ public class RadarRideTest {
             }
         }, new IntentFilter(" com.wellerex.ridar.ServiceLocation"));
         // The riders' server reads every car's telemetry.
-        server = new AWSIotMqttManager("server", "x");
-        server.connect(null, new AWSIotMqttClientStatusCallback() {
-            @Override
-            public void onStatusChanged(AWSIotMqttClientStatus status, Throwable throwable) {
-            }
-        });
-        server.subscribeToTopic("telemetry/search/+", AWSIotMqttQos.QOS0, new AWSIotMqttNewMessageCallback() {
+        server = TestSupport.ridersServer("telemetry/search/+", new AWSIotMqttNewMessageCallback() {
             @Override
             public void onMessageArrived(String topic, byte[] data) {
                 thing = topic.substring("telemetry/search/".length());
@@ -113,17 +104,9 @@ public class RadarRideTest {
         ActivityController<ActivityMain> main = TestSupport.signedInMain("Driver");
         main.get().findViewById(R.id.ibMainGoCar).performClick();
         radar = Robolectric.buildActivity(ActivityRadar.class, shadowOf(main.get()).getNextStartedActivity()).create();
-        Intent serviceIntent;
-        do {
-            serviceIntent = shadowOf(app).getNextStartedService();
-        } while (serviceIntent.getComponent() == null); // the store's billing binder comes first
+        Intent serviceIntent = TestSupport.nextStartedService(); // past the store's billing binder, which comes first
         assertEquals(ServiceLocation.class.getName(), serviceIntent.getComponent().getClassName());
-        service = Robolectric.buildService(ServiceLocation.class, serviceIntent).create().startCommand(0, 1);
-        ComponentName name = new ComponentName(app, ServiceLocation.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(serviceIntent));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = name;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        service = TestSupport.hostServiceLocation(serviceIntent);
         radar.start().postCreate(null).resume().visible();
         waitForText(radar.get(), R.id.tvIotConnectionStatus, "IoT Connection Status: Connected");
         return radar.get();
@@ -131,15 +114,8 @@ public class RadarRideTest {
 
     /** Reports a GPS fix, 10 s after the last one; a negative speed leaves the speed out. */
     private void fix(double lat, double lng, float accuracy, float speed) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        if (speed >= 0) location.setSpeed(speed);
-        location.setTime(fixTime += 10000L);
-        location.setElapsedRealtimeNanos(fixTime * 1000000L);
-        shadowOf(locationManager).simulateLocation(location);
-        TestSupport.idle();
+        fixTime += 10000L;
+        TestSupport.reportGpsFix(lat, lng, accuracy, speed, fixTime, fixTime * 1000000L);
     }
 
     private JSONObject last() throws Exception {
@@ -174,10 +150,6 @@ public class RadarRideTest {
         for (MediaPlayer player : created)
             if (shadowOf(player).getSourceResId() == sound && player.isPlaying()) return true;
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final Activity activity, final int id, final String text) {

@@ -4,6 +4,7 @@ import static com.wellerex.ridar.TestSupport.idle;
 import static com.wellerex.ridar.TestSupport.newEmail;
 import static com.wellerex.ridar.TestSupport.signInThroughLogin;
 import static com.wellerex.ridar.TestSupport.signUpConfirmed;
+import static com.wellerex.ridar.TestSupport.text;
 import static com.wellerex.ridar.TestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.wellerex.ridar.Classes.AlertDialogFragment;
@@ -303,10 +303,6 @@ public class SignInTest {
 
     private static void setText(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A touch that no view takes, handed to the activity as its window does. */

@@ -15,17 +15,9 @@ public final class SessionRecorder {
         this.id = id;
     }
 
-    public final String getId() {
-        return id;
-    }
-
     public final void updateAll(float accuracy, float heading, double latitude, double longitude, float speed, long time) {
         LocationUpdate reading = new LocationUpdate();
         reading.updateAll(accuracy, heading, latitude, longitude, speed, time);
         readings.add(reading);
-    }
-
-    public final List<LocationUpdate> getReadings() {
-        return readings;
     }
 }
