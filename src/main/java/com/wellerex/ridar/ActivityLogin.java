@@ -110,9 +110,11 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
             @Override
             public void onStatusError(int state, Exception ex) {
                 if (ex != null) {
-                    // An unconfirmed user is signed out with the lower-cased email and the
+                    // An unconfirmed user's typed credentials are kept for the sign-in after
+                    // confirming; the user is signed out with the lower-cased email and the
                     // progress stays on, since the method returns before hideProgress.
                     if (ex instanceof UserNotConfirmedException) {
+                        lastEmailStore.saveCredentials(emailField.getText().toString().toLowerCase(), passwordField.getText().toString());
                         AuthManager.signOut(emailField.getText().toString().toLowerCase());
                         return;
                     } else {

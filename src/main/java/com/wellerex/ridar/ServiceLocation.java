@@ -476,6 +476,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         if(serviceHelper != null){
             serviceHelper.cancelAll();
         }
+        stopProviderMonitoring();
         super.onDestroy();
     }
 
@@ -500,7 +501,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         switch (msg.what) {
             // Registers the client's reply messenger and replies with the ride state. In cycle
             // mode the reply also includes totals and the start time. Provider monitoring starts
-            // then.
+            // then, unless stopRide has already ended the ride.
             case 1001: {
                 replyMessenger = (Messenger) msg.getData().getParcelable("MESSENGER");
                 uiMessenger = replyMessenger;
@@ -516,7 +517,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                 bundle.putString("strRideUUID", rideUuid);
                 bundle.putBoolean("booleanVal", rideRunning);
                 sendBundle(bundle, 1022);
-                startProviderMonitoring();
+                if (rideSummary.getEndTime() == 0) startProviderMonitoring();
                 break;
             }
             case 1002:

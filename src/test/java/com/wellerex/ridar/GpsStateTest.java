@@ -81,6 +81,10 @@ public class GpsStateTest {
         setGps(true);
         assertNull(notifications.getNotification(GPS_NOTIFICATION));
         assertEquals(View.GONE, gpsMessage.getVisibility());
+
+        service.destroy(); // stopped mid-ride, as on sign-out: no GPS watch outlives the service
+        setGps(false);
+        assertNull(notifications.getNotification(GPS_NOTIFICATION));
     }
 
     @Test
@@ -123,6 +127,8 @@ public class GpsStateTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(ActivityCarRideSummary.class.getName(),
                 shadowOf(radar.get()).getNextStartedActivity().getComponent().getClassName());
+        setGps(false); // the ended ride watches the GPS no more
+        assertNull(notifications.getNotification(GPS_NOTIFICATION));
     }
 
     @Test

@@ -273,6 +273,8 @@ public class RadarRideTest {
         activity.findViewById(R.id.bRadarBtnEnd).performClick();
         TestSupport.idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // The screen's ride-state request after the end starts no GPS watch or telemetry again.
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)).isEmpty());
         Map<String, String> stats = cloud("carStats");
         assertEquals("1", stats.get("globalTotalDetections"));
         assertEquals(2.224, Float.parseFloat(stats.get("totalDistance")), 0.01);
@@ -306,6 +308,7 @@ public class RadarRideTest {
         main.findViewById(R.id.rlBtnProfile).performClick();
         waitForText(main, R.id.tvMyProfileStatsCarRidar, "1");
         assertEquals(String.format("%.2f", miles), text(main, R.id.tvMyProfileStatsCarTotalDist));
+        assertEquals("MPH", text(main, R.id.tvMyProfileStatsDataUnitsAvgSpeed));
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
@@ -397,13 +400,16 @@ public class RadarRideTest {
         known.setTotalDetections(3);
         CloudSyncManager.getInstance().saveRideStats(ride(2, 0, 0), known);
         assertEquals("5", cloud("carStats").get("globalTotalDetections"));
-        // With the loaded total the sum is kept as it is; without it the ride's count is added.
+        // With the loaded total the sum is kept as it is, also after a ride with no riders; without
+        // it the ride's count is added.
         CloudSyncManager.getInstance().saveRideStats(ride(1, 0, 0), CloudSyncManager.getInstance().getTrips().getCar());
+        assertEquals("6", cloud("carStats").get("globalTotalDetections"));
+        CloudSyncManager.getInstance().saveRideStats(ride(0, 0, 0), CloudSyncManager.getInstance().getTrips().getCar());
         assertEquals("6", cloud("carStats").get("globalTotalDetections"));
         CloudSyncManager.getInstance().saveRideStats(ride(1, 0, 0), new VehicleSummary());
         assertEquals("7", cloud("carStats").get("globalTotalDetections"));
         assertEquals("1", cloud("carStats").get("totalDetections"));
-        assertEquals(3, cloud("rides").size());
+        assertEquals(4, cloud("rides").size());
     }
 
     private static RideSummary ride(int detections, long seconds, float km) {

@@ -92,6 +92,7 @@ public class SignInTest {
     public void unconfirmedAccountConfirmsWithResentCode() {
         String email = newEmail();
         TestSupport.signUp("Cy", email, "password1");
+        TestSupport.signUp("Other", newEmail(), "password2"); // the phone's last sign-up is another's
         ActivityLogin login = loginTyped(email, "password1");
         login.findViewById(R.id.bLoginEnter).performClick();
         Intent next = waitForStartedActivity(login);

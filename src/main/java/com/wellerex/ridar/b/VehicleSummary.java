@@ -26,10 +26,11 @@ public final class VehicleSummary {
 
 	public final void toDataset(Dataset dataset){
 		VehicleSummary oldSummary = new VehicleSummary(dataset);
-		// Keep the local count if it is larger, otherwise add it to the stored count
+		// Keep the local count if it is at least the stored one, otherwise add it to the stored count
 		int new_detections = 0;
-		// For example, local 5 and stored 3 gives 5, while local 2 and stored 3 gives 5.
-		if (this.totalDetections > oldSummary.totalDetections) {
+		// For example, local 5 and stored 3 gives 5, local 3 and stored 3 gives 3, while local 2
+		// and stored 3 gives 5.
+		if (this.totalDetections >= oldSummary.totalDetections) {
 			new_detections = this.totalDetections;
 		} else {
 			new_detections = this.totalDetections + oldSummary.totalDetections;
