@@ -72,6 +72,13 @@ public class Dataset {
         }
     }
 
+    /** Stores the chosen records of conflicts, to be pushed with the next synchronize. */
+    public void resolve(List<Record> remoteRecords) {
+        for (Record record : remoteRecords) {
+            put(record.getKey(), record.getValue());
+        }
+    }
+
     public void synchronize(SyncCallback callback) {
         List<Record> pushed = new ArrayList<Record>();
         synchronized (this.store) {

@@ -22,4 +22,9 @@ public class SyncConflict {
     public Record getLocalRecord() {
         return this.localRecord;
     }
+
+    /** The remote record, to be handed to Dataset.resolve. */
+    public Record resolveWithRemoteRecord() {
+        return this.remoteRecord;
+    }
 }

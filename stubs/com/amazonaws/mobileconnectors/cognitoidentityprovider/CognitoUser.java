@@ -10,9 +10,12 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.Authentic
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.ForgotPasswordHandler;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GetDetailsHandler;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.UpdateAttributesHandler;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.VerificationHandler;
 import com.amazonaws.services.cognitoidentity.model.NotAuthorizedException;
 import com.amazonaws.services.cognitoidentityprovider.model.UserNotConfirmedException;
+
+import java.util.ArrayList;
 
 public class CognitoUser {
 
@@ -303,6 +306,30 @@ public class CognitoUser {
             public void run() {
                 if (error == null) {
                     callback.onSuccess(details);
+                } else {
+                    callback.onFailure(error);
+                }
+            }
+        });
+    }
+
+    /** Needs a signed-in user; replaces the given attributes. The stand-in asks no verification. */
+    public void updateAttributesInBackground(CognitoUserAttributes attributes, final UpdateAttributesHandler callback) {
+        Exception failure = null;
+        synchronized (CognitoUserPool.class) {
+            CognitoUserPool.Account account = CognitoUserPool.ACCOUNTS.get(this.userId);
+            if (account == null || account.session == null) {
+                failure = new NotAuthorizedException("User is not authenticated");
+            } else {
+                account.attributes.putAll(attributes.getAttributes());
+            }
+        }
+        final Exception error = failure;
+        CognitoUserPool.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error == null) {
+                    callback.onSuccess(new ArrayList<CognitoUserCodeDeliveryDetails>());
                 } else {
                     callback.onFailure(error);
                 }

@@ -302,6 +302,7 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
         loading = false;
         spinner.setVisibility(View.GONE);
         forgotPasswordPanel.setVisibility(View.GONE);
+        forgotPasswordVisible = false;
     };
 
     public void onBtnCancelTermsClick(View v) {
@@ -321,6 +322,8 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
                     errorDialog.show(getFragmentManager(), null);
                 }
                 if(granted){
+                    termsLayout.setVisibility(View.GONE);
+                    termsCheckBox.setChecked(false);
                     showProgress();
                 }
                 break;

@@ -380,8 +380,8 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
 
     public String formatLastRideMinutes(boolean car) {
         if (car)
-            return String.valueOf(Math.round(((tripsSummary.getCar().getLastRide().getTotalRideTime() / 60.f) % 60)));
-        return String.valueOf(Math.round(((tripsSummary.getCycle().getLastRide().getTotalRideTime() / 60.f) % 60)));
+            return String.valueOf((tripsSummary.getCar().getLastRide().getTotalRideTime() / 60) % 60);
+        return String.valueOf((tripsSummary.getCycle().getLastRide().getTotalRideTime() / 60) % 60);
     }
 
     public String formatLastRideDistanceMiles(boolean car) {

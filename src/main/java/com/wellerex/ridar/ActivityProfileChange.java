@@ -113,7 +113,7 @@ public class ActivityProfileChange extends Activity {
     public void onProfileChangeSaveClick(View view) {
         if (changeType == ActivityProfileChange.TYPE_EMAIL) {
 
-            UserAuth.getInstance().updatePhoneSetting();
+            UserAuth.getInstance().updateEmail(emailInput.getText().toString());
 
         } else if (changeType == ActivityProfileChange.TYPE_PASSWORD) {
 

@@ -358,6 +358,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         if(clDrawRadarPoints != null) {
             clDrawRadarPoints.releasePlayers();
         }
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
         super.onDestroy();
     }
@@ -454,13 +455,13 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
 
         switch (requestCode) {
             case  20: {
-                // Both entries start as granted, so a permission that is missing from the result
-                // arrays does not count as denied. Only an explicit denial in grantResults fails
-                // the check.
+                // Both entries start as denied, so a permission that is missing from the result
+                // arrays, as after an interrupted request, counts as denied. Only a grant in
+                // grantResults passes the check.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);

@@ -413,6 +413,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         // created once and reused on later start commands.
         if(vehicleType == VEHICLE_CYCLE) {
             handler.postDelayed(idleTask, 1000L);
+            // A later start command replaces the heartbeat chain instead of adding another.
+            wakeHandler.removeCallbacks(wakeupTask);
             wakeHandler.post(wakeupTask);
             if (wakeLock == null) {
                 PowerManager powerManager =
@@ -420,6 +422,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                 if (powerManager != null) {
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                             "com.wellerex.ridar:LOCK");
+                    // Not reference counted: a repeated acquire is undone by the one release.
+                    wakeLock.setReferenceCounted(false);
                 }
             }
             if (wakeLock != null) {
@@ -461,6 +465,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         wakeHandler.removeCallbacks(wakeupTask);
         if(directionSound!=null){
             directionSound.stop();
+            directionSound.release();
         }
         if(vehicleType == VEHICLE_CYCLE){
             if (handler != null) {
@@ -477,6 +482,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
             serviceHelper.cancelAll();
         }
         stopProviderMonitoring();
+        sensorManager.unregisterListener(this);
+        cancelAutoStop();
         super.onDestroy();
     }
 
@@ -863,8 +870,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                 } else {
                     AppLogger.debug("not moving");
                     // Only one stationary timer is started per idle period. autoStopArmed stays
-                    // true until a moving fix clears it, so later stationary fixes do not restart
-                    // the countdown.
+                    // true until a moving fix, a pause or resume, or the end of the ride clears
+                    // it, so later stationary fixes do not restart the countdown.
                     if(!autoStopArmed) {
                         AppLogger.debug("start auto timer");
                         autoStopArmed = true;
@@ -988,6 +995,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
 
         // autoStopTask is assigned together with autoStopTimer, so it is non-null whenever the
         // timer is.
+        // Disarmed as well, so the next stationary fix starts a new countdown.
+        autoStopArmed = false;
         if(autoStopTimer != null) {
             autoStopTask.cancel();
             autoStopTimer.cancel();

@@ -277,6 +277,8 @@ public class CyclistRideTest {
         assertEquals(20, shadowOf(ride.get()).getLastRequestedPermission().requestCode);
         assertEquals("Permissions not granted, please start a new ride and grant permissions.", text(R.id.tvCyclistRideGPS));
         assertNull(TestSupport.nextStartedService());
+        ride.get().onRequestPermissionsResult(20, new String[0], new int[0]); // an interrupted request
+        assertNull(TestSupport.nextStartedService());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         ride.get().onRequestPermissionsResult(20, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,

@@ -3,6 +3,7 @@ package com.wellerex.ridar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Message;
 import android.os.Messenger;
@@ -140,6 +142,22 @@ public class GpsStateTest {
         fix(60.1710, 24.9400, 15f);
         // cancel() is false for a task that the moving fix has already cancelled.
         assertFalse(first.cancel());
+
+        // Paused and resumed while armed: standing still again arms a new countdown.
+        fix(60.1710, 24.9400, 0f);
+        TimerTask beforePause = armedAutoStop();
+        radar.get().pauseRide(null);
+        radar.get().pauseRide(null);
+        TestSupport.idle();
+        fix(60.1710, 24.9400, 0f);
+        fix(60.1710, 24.9400, 0f);
+        TimerTask afterResume = armedAutoStop();
+        assertNotSame(beforePause, afterResume);
+
+        // A service destroyed mid-ride leaves no countdown and no sensor listener behind.
+        service.destroy();
+        assertFalse(afterResume.cancel());
+        assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(service.get()));
     }
 
     /** A signed-in user's car ride, with the host running the ride service and binding it. */

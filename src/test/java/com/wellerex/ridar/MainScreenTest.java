@@ -124,11 +124,19 @@ public class MainScreenTest {
     // starts the ride and the main screen finishes.
     @Test
     public void rideButtonsAskForPermissionsAndStartTheRideOnceGranted() {
-        ActivityMain main = TestSupport.signedInMain("Ride").get();
+        ActivityController<ActivityMain> controller = TestSupport.signedInMain("Ride");
+        ActivityMain main = controller.get();
         PermissionsRequest moto = requestFor(main, R.id.ibMainGoMoto, 21);
         main.onRequestPermissionsResult(moto.requestCode, PERMISSIONS, new int[]{0, -1});
         assertEquals("Please grant the required permissions. Try again.", latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        TestSupport.idle();
+        // The moto answer came past the system, which so still holds that request and answers the
+        // car's at once with empty results, as for an interrupted prompt: no ride starts.
+        requestFor(main, R.id.ibMainGoCar, 20);
+        assertFalse(main.isFinishing());
 
+        main = Robolectric.buildActivity(ActivityMain.class, controller.getIntent()).setup().get();
         PermissionsRequest car = requestFor(main, R.id.ibMainGoCar, 20);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         main.onRequestPermissionsResult(car.requestCode, PERMISSIONS, new int[]{0, 0});
@@ -177,6 +185,9 @@ public class MainScreenTest {
         click(main, R.id.rlBtnMyProfileStatsMoto);
         assertEquals("3", text(main, R.id.tvMyProfileStatsCarRidersSaved));
         assertEquals("3.11", text(main, R.id.tvMyProfileStatsCarTotalDist));
+        CloudSyncManager.getInstance().reset(); // a trip update keeps the moto tab's stats
+        TestSupport.idle();
+        assertEquals("3", text(main, R.id.tvMyProfileStatsCarRidersSaved));
 
         click(main, R.id.rlBtnMyProfileRides);
         RecyclerView rides = shownRides(main);
@@ -221,6 +232,20 @@ public class MainScreenTest {
         Media.path = null;
         gallery = choosePhoto(main, picture, 1);
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+        assertEquals(main.getString(R.string.err_getting_image), ShadowToast.getTextOfLatestToast());
+        // No provider answers this Uri (no cursor): the same message.
+        ShadowToast.reset();
+        gallery = choosePhoto(main, picture, 1);
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/3")));
+        assertEquals(main.getString(R.string.err_getting_image), ShadowToast.getTextOfLatestToast());
+
+        // A main screen opened before the settings load gave the image store: the message again.
+        ShadowToast.reset();
+        CloudSyncManager.getInstance().setImageStore(null);
+        CloudSyncManager.getInstance().setSyncManager(null);
+        ActivityMain early = Robolectric.buildActivity(ActivityMain.class, main.getIntent()).setup().get();
+        gallery = choosePhoto(early, early.findViewById(R.id.ivMyProfileProfilePic), 1);
+        shadowOf(early).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/4")));
         assertEquals(main.getString(R.string.err_getting_image), ShadowToast.getTextOfLatestToast());
     }
 

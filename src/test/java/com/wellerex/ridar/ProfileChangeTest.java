@@ -43,16 +43,20 @@ public class ProfileChangeTest {
         assertNotNull(TestSupport.signInThroughLogin(main.getEmail(), "newpass99"));
     }
 
-    // Save on the email screen sends the update; its success reaches the screen's listener.
+    // Save on the email screen sends the typed email; its success reaches the screen's listener
+    // and the user's details then hold the new email.
     @Test
     public void emailSaveSendsTheUpdateAndClosesOnSuccess() {
         ActivityMain main = TestSupport.signedInMain("Mail").get();
         ActivityProfileChange change = open(main, R.id.bSettingsChangeEmail);
-        assertEquals(main.getEmail(), ((EditText) change.findViewById(R.id.etProfileChangeEmail)).getText().toString());
+        EditText email = (EditText) change.findViewById(R.id.etProfileChangeEmail);
+        assertEquals(main.getEmail(), email.getText().toString());
+        email.setText("new-" + main.getEmail());
         change.findViewById(R.id.bProfileChangeSave).performClick();
         TestSupport.idle();
         assertEquals("Your email has been changed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
+        assertEquals("new-" + main.getEmail(), UserAuth.getInstance().getUserProfile().getEmail());
     }
 
     // A mismatch sends nothing (even with the right current password), a wrong current password

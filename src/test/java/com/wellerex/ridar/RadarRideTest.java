@@ -358,10 +358,23 @@ public class RadarRideTest {
         startRide().findViewById(R.id.bRadarBtnPause).performClick();
         TestSupport.idle();
         Intent intent = radar.get().getIntent();
+        ActivityRadar old = radar.get();
         radar.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("intentKey").putExtra("key", "9"));
+        assertFalse(text(old, R.id.tvlocationAccuracy).endsWith("9")); // the destroyed screen hears nothing
         ActivityRadar again = Robolectric.buildActivity(ActivityRadar.class, intent).setup().get();
         TestSupport.idle();
         assertEquals("RESUME DRIVE", text(again, R.id.bRadarBtnPause));
+    }
+
+    // An interrupted permission request (empty results) starts no ride service.
+    @Test
+    public void anInterruptedPermissionRequestStartsNoRide() {
+        TestSupport.signUpConfirmed("Asked", TestSupport.newEmail(), "password1");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        radar = Robolectric.buildActivity(ActivityRadar.class, new Intent(app, ActivityRadar.class).putExtra("extraVehicle", 0)).setup();
+        radar.get().onRequestPermissionsResult(20, new String[0], new int[0]);
+        assertNull(TestSupport.nextStartedService());
     }
 
     @Test
@@ -389,6 +402,15 @@ public class RadarRideTest {
         assertTrue(playing(R.raw.notification_ridar_temp));
         view.setTargets(null);
         assertTrue(draw(view).isEmpty());
+
+        // All new again, with a rider beyond twice the range (not drawn): each close rider gets
+        // its own play of the sound, one after the other.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        riders.put("c", new TargetReading(10, 0.5, "c"));
+        view.setTargets(riders);
+        assertEquals(2, draw(view).size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(playing(R.raw.notification_ridar_temp));
     }
 
     @Test

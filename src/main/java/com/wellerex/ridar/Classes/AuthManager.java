@@ -118,12 +118,12 @@ public final class AuthManager {
     }
 
     /**
-     * gender is ignored, name is passed twice, and false is always sent in gender's position.
+     * name is passed twice.
      */
     public final void registerAccount(String email, String pwd, String name, String birthDay,
                                       boolean gender, File photoAvatar, File photoCover, boolean staySignedIn) {
         this.keepSignedIn = staySignedIn;
-        UserAuth.getInstance().signUp(email, pwd, name, name, birthDay, false, photoAvatar, photoCover, staySignedIn);
+        UserAuth.getInstance().signUp(email, pwd, name, name, birthDay, gender, photoAvatar, photoCover, staySignedIn);
     }
 
 }

@@ -251,6 +251,10 @@ public class ClassDrawRadarPoints extends View {
                     ringBounds[1] = ringRadii[1];
                     ringBounds[0] = ringRadii[0];
                 }
+                // Farther than twice the range: no ring, so the target is not drawn
+                else {
+                    continue;
+                }
 
                 // Set the color of Ring
                 paint.setColor(
@@ -332,6 +336,9 @@ public class ClassDrawRadarPoints extends View {
                 // it first enters the innermost band.
                 if(shouldNotify(entry.getKey(),entry.getValue(), playedTempIds)){
                     startPlayer(tempPlayer, tempPlaying, tempRemaining);
+                    // Playing guards against a restart; each further notification adds a repeat.
+                    tempPlaying = tempPlayer != null;
+                    tempRemaining++;
                 }
             }break;
             case 1:{
@@ -364,6 +371,8 @@ public class ClassDrawRadarPoints extends View {
                 // previous set.
                 if(shouldNotify(entry.getKey(),null, playedDirectionIds)){
                     startPlayer(player, directionPlaying ,directionRemaining);
+                    directionPlaying = player != null;
+                    directionRemaining++;
                 }
             }
         }

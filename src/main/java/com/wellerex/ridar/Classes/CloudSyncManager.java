@@ -21,7 +21,7 @@ public final class CloudSyncManager {
     TripSummary trips = new TripSummary();
     boolean carReady;
     boolean cycleReady;
-    private CognitoSyncManager syncManager;
+    CognitoSyncManager syncManager;
     private RideSummary ride;
 
     public final FileHelper getImageStore() {

@@ -6,6 +6,7 @@ import com.amazonaws.mobileconnectors.cognito.SyncConflict;
 import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 import com.amazonaws.services.cognitoidentity.model.NotAuthorizedException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,6 +17,7 @@ final class DatasetSyncCallback implements Dataset.SyncCallback {
     private DatasetCallback callback;
     private String datasetName;
     private CloudSyncManager owner;
+    private boolean retried;
 
     DatasetSyncCallback(CloudSyncManager owner, DatasetCallback callback, String datasetName) {
         this.owner = owner;
@@ -32,13 +34,18 @@ final class DatasetSyncCallback implements Dataset.SyncCallback {
 
     @Override
     public final boolean onConflict(Dataset dataset, List<SyncConflict> conflicts) {
-        // The DatasetCallback's return value is ignored here; false is always returned to the
-        // library.
+        // The DatasetCallback's return value is ignored here; the remote records win, so the
+        // sync goes on.
         if (this.callback != null) {
             this.callback.onConflict(conflicts);
         }
 
-        return false;
+        List<Record> resolved = new ArrayList<Record>();
+        for (SyncConflict conflict : conflicts) {
+            resolved.add(conflict.resolveWithRemoteRecord());
+        }
+        dataset.resolve(resolved);
+        return true;
     }
 
     @Override
@@ -61,12 +68,12 @@ final class DatasetSyncCallback implements Dataset.SyncCallback {
 
     @Override
     public final void onFailure(DataStorageException e) {
-        // An expired session is refreshed and the sync retried
-        if (e.getCause() instanceof NotAuthorizedException) {
+        // An expired session is refreshed and the sync retried once
+        if (e.getCause() instanceof NotAuthorizedException && !this.retried) {
             UserAuth.getInstance().fetchSession();
-            // The retry reuses this same callback. There is no retry limit, so repeated
-            // authorization failures keep looping.
-            this.owner.syncDataset(this.datasetName, this.callback);
+            // The retry reuses this callback, so a second authorization failure is reported.
+            this.retried = true;
+            this.owner.syncManager.openOrCreateDataset(this.datasetName).synchronize(this);
         } else {
             if (this.callback != null) {
                 this.callback.onFailure(e);

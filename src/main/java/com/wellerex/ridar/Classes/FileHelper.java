@@ -28,10 +28,12 @@ public final class FileHelper {
     }
 
     public final boolean copyFileTo(File sourceFile, String destinationPath) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = new FileInputStream(sourceFile);
+            is = new FileInputStream(sourceFile);
             // Mode 0 overwrites any existing file of that name in app-private storage.
-            OutputStream os = context.openFileOutput(destinationPath, 0);
+            os = context.openFileOutput(destinationPath, 0);
             byte[] buffer = new byte[1024];
             while (true) {
                 int length = is.read(buffer);
@@ -41,12 +43,12 @@ public final class FileHelper {
                 }
                 os.write(buffer, 0, length);
             }
-            // Streams are closed only on success; an exception leaves them open.
             is.close();
             os.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(is, os);
             return false;
         }
     }
@@ -54,13 +56,17 @@ public final class FileHelper {
     public final boolean saveBase64(String base64, String destinationPath) {
         // A null input writes nothing and still reports success.
         if (base64 != null) {
+            FileOutputStream os = null;
             try {
-                FileOutputStream os = context.openFileOutput(destinationPath, 0);
+                os = context.openFileOutput(destinationPath, 0);
                 os.write(Base64.decode(base64, 0));
                 os.flush();
                 os.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No partial or empty file is left behind.
+                closeQuietly(os);
+                context.deleteFile(destinationPath);
                 return false;
             }
         }
@@ -68,14 +74,17 @@ public final class FileHelper {
     }
 
     public final String getPathFromUri(Uri contentUri) {
-        String result;
-        // Reads the legacy _data column, which holds a filesystem path for the content item.
+        String result = null;
+        // Reads the legacy _data column, which holds a filesystem path for the content item. No
+        // cursor, no such column or no row gives null.
         Cursor cursor = new android.support.v4.content.CursorLoader(context, contentUri, new String[]{"_data"}, null, null, null).loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        // The first row is assumed to exist; an empty result makes getString throw.
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
-        cursor.close();
+        if (cursor != null) {
+            int column_index = cursor.getColumnIndex("_data");
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
+            cursor.close();
+        }
         return result;
     }
 
@@ -84,6 +93,9 @@ public final class FileHelper {
     }
 
     public final File compressImage(File imageFile, int maxSize) {
+        InputStream is = null;
+        OutputStream fos = null;
+        File outputFile = null;
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // First pass reads only dimensions, so no pixel memory is allocated.
@@ -97,7 +109,7 @@ public final class FileHelper {
             int targetWidth;
             int targetDensity;
             int sourceDensity;
-            // Fit the longer side into maxSize; a square image is always scaled to maxSize
+            // Fit the longer side into maxSize
             if (originalHeight > originalWidth) {
                 if (originalHeight > maxSize) {
                     targetHeight = maxSize;
@@ -119,11 +131,10 @@ public final class FileHelper {
                 targetDensity = targetWidth;
                 sourceDensity = originalWidth;
             } else {
-                // Square images take maxSize on both sides even when smaller, so they may be
-                // upscaled.
-                targetHeight = maxSize;
-                targetWidth = maxSize;
-                targetDensity = maxSize;
+                // Square images, like the others, keep their size when it already fits.
+                targetHeight = Math.min(originalHeight, maxSize);
+                targetWidth = targetHeight;
+                targetDensity = targetHeight;
                 sourceDensity = originalHeight;
             }
             // Powers of two: e.g. a 4000x3000 source with maxSize 1000 gives target 1000x750;
@@ -144,16 +155,21 @@ public final class FileHelper {
             // Density ratio applies the rest of the scale after subsampling: 1000/4000 times 2
             // gives a 0.5 ratio, turning 2000 into 1000.
             o.inTargetDensity = o.inSampleSize * targetDensity;
-            File outputFile = File.createTempFile("compressed_profile_photo", null);
-            InputStream is = new FileInputStream(imageFile);
-            OutputStream fos = new FileOutputStream(outputFile);
+            outputFile = File.createTempFile("compressed_profile_photo", null);
+            is = new FileInputStream(imageFile);
+            fos = new FileOutputStream(outputFile);
             // Quality 100 keeps JPEG loss minimal; decodeStream returning null throws and ends in
             // the null return.
             BitmapFactory.decodeStream(is, null, o).compress(Bitmap.CompressFormat.JPEG, 100, fos);
             closeQuietly(is, fos);
             return outputFile;
         } catch (Exception e) {
-            // Any failure, including an unreadable image, returns null instead of throwing.
+            // Any failure, including an unreadable image, returns null instead of throwing, and
+            // leaves no open stream or temporary file.
+            closeQuietly(is, fos);
+            if (outputFile != null) {
+                outputFile.delete();
+            }
             return null;
         }
     }

@@ -7,6 +7,7 @@ import com.amazonaws.mobileconnectors.cognito.Record;
 import com.amazonaws.mobileconnectors.cognito.SyncConflict;
 import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,14 +31,22 @@ final class FileUploader implements DatasetCallback {
         // fit.
         byte[] bytes = new byte[(int) this.file.length()];
 
+        FileInputStream fileStream = null;
         try {
-            FileInputStream fileStream = new FileInputStream(this.file);
-            // A single read may fill only part of the buffer; the rest stays zero.
-            fileStream.read(bytes);
+            fileStream = new FileInputStream(this.file);
+            // Reads until the buffer is full, as a single read may fill only part of it.
+            new DataInputStream(fileStream).readFully(bytes);
             dataset.put(this.key, Base64.encodeToString(bytes, Base64.DEFAULT));
-            fileStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Runs even after an IOException, in which case nothing new was put.

@@ -19,8 +19,8 @@ final class RideStatsSaveCallback implements Dataset.SyncCallback {
 
     @Override
     public final void onSuccess(Dataset dataset, List<Record> records) {
-        // The ride is appended only after its stats are stored. A failed stats push drops the ride
-        // as well.
+        // The ride is appended only after its stats are stored. A failed push keeps the stats in
+        // the local copy, so the ride goes on as well (see onFailure).
         this.saver.owner.saveRide(this.saver.ride);
         this.saver.owner.loadStats(this.saver.statsType);
     }
@@ -45,6 +45,6 @@ final class RideStatsSaveCallback implements Dataset.SyncCallback {
 
     @Override
     public final void onFailure(DataStorageException e) {
-
+        onSuccess(null, null);
     }
 }

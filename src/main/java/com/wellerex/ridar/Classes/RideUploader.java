@@ -19,8 +19,10 @@ final class RideUploader extends DatasetHandler {
     @Override
     public final void handleDataset(Dataset dataset) {
         // The key comes from the current record count. For example, 3 records give "ride3". If a
-        // key was removed earlier, a new ride can overwrite an existing one.
-        dataset.put("ride" + String.valueOf(dataset.getAll().size()), this.ride.toJson());
+        // key was removed earlier and that number is taken, the next free number is used.
+        int index = dataset.getAll().size();
+        while (dataset.get("ride" + String.valueOf(index)) != null) index++;
+        dataset.put("ride" + String.valueOf(index), this.ride.toJson());
         dataset.synchronize(new RideUploadCallback(this));
     }
 }

@@ -205,6 +205,12 @@ public final class UserAuth {
         this.userPool.getCurrentUser().setUserSettingsInBackground(cognitoUserSettings, new UserSettingsHandler(this));
     }
 
+    public final void updateEmail(String email) {
+        CognitoUserAttributes cognitoUserAttributes = new CognitoUserAttributes();
+        cognitoUserAttributes.addAttribute("email", email);
+        this.userPool.getCurrentUser().updateAttributesInBackground(cognitoUserAttributes, new UserSettingsHandler(this));
+    }
+
     public final void forgotPassword(String username) {
         (this.getUser(username)).forgotPasswordInBackground(new ForgotPasswordCallback(this));
     }

@@ -29,6 +29,8 @@ final class UserDetailsHandler implements GetDetailsHandler {
 
     @Override
     public final void onFailure(Exception exception) {
-        this.auth.callback.onFailure(exception);
+        if (this.auth.callback != null) {
+            this.auth.callback.onFailure(exception);
+        }
     }
 }

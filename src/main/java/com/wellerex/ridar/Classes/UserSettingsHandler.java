@@ -1,8 +1,12 @@
 package com.wellerex.ridar.Classes;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GenericHandler;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.UpdateAttributesHandler;
 
-final class UserSettingsHandler implements GenericHandler {
+import java.util.List;
+
+final class UserSettingsHandler implements GenericHandler, UpdateAttributesHandler {
 
     private UserAuth auth;
 
@@ -14,6 +18,11 @@ final class UserSettingsHandler implements GenericHandler {
     public final void onSuccess() {
         this.auth.fetchUserDetails();
         this.auth.changePasswordListener.onReady();
+    }
+
+    @Override
+    public final void onSuccess(List<CognitoUserCodeDeliveryDetails> attributesVerificationList) {
+        onSuccess();
     }
 
     @Override

@@ -70,6 +70,13 @@ public class ActivityRecognitionService extends IntentService {
 
                 if(mediaPlayer != null){
                     mediaPlayer.setLooping(false);
+                    // Each detection makes its own player, so it is released once the sound ends.
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mediaPlayer.start();
                 }
 

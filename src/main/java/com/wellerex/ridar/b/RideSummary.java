@@ -23,11 +23,11 @@ public final class RideSummary implements Comparable<RideSummary> {
 	private long totalRideTime = 0;
 
 	/**
-	 * Throws if vehicle is null, for example after the no-argument constructor or bundleToClass,
-	 * which never sets it.
+	 * A null vehicle, for example after the no-argument constructor or bundleToClass, which never
+	 * set it, counts as a car.
 	 */
 	public final boolean isCycle() {
-    	return (this.vehicle.equals("0") || this.vehicle.equals("cycle"));
+    	return ("0".equals(this.vehicle) || "cycle".equals(this.vehicle));
 	}
 
 	/**
@@ -65,9 +65,7 @@ public final class RideSummary implements Comparable<RideSummary> {
 			if (dataset.get("startTime") != null) {
 				try {
 					String startTime = dataset.get("startTime");
-					// endTime is read from the "startTime" key, so both fields get the start
-					// value.
-					String endTime = dataset.get("startTime");
+					String endTime = dataset.get("endTime");
 
 					this.startTime = getTimestamp(startTime);
 					this.endTime = getTimestamp(endTime);
@@ -255,11 +253,10 @@ public final class RideSummary implements Comparable<RideSummary> {
 	}
 
 	/**
-	 * Multiplies by 1000, treating endTime as seconds. endSummary stores milliseconds, so these
-	 * dates are off by a factor of 1000. The ordering still holds.
+	 * endTime is in milliseconds, as endSummary stores it.
 	 */
 	public final Date getDateEndTime(){
-		return new Date(getEndTime() * 1000L);
+		return new Date(getEndTime());
 	}
 
 	@Override

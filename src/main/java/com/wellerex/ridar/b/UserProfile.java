@@ -115,9 +115,7 @@ public final class UserProfile {
             this.email = b.getString("ClassProfileEmail", "");
             this.imageCoverTS = b.getLong("ClassProfileCoverTS", 0);
             this.imagePicTS = b.getLong("ClassProfilePicTS", 0);
-            // accountType is always set to 1 here, whatever value classToBundle stored, so it does
-            // not survive a round trip.
-            this.accountType = 1;
+            this.accountType = b.getInt("ClassProfileAccountType", 1);
         }
     }
 }

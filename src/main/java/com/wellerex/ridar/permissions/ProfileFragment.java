@@ -369,7 +369,8 @@ public final class ProfileFragment extends Fragment {
                         public void run() {
                             if (getActivity() != null) {
                                 ((ActivityMain) getActivity()).setTripsSummary(summary);
-                                refreshStats(true);
+                                // The tab shown keeps its own vehicle's stats.
+                                refreshStats(motoTopLine.getVisibility() != View.VISIBLE);
                             }
                         }
                     });
@@ -444,6 +445,12 @@ public final class ProfileFragment extends Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        // The image store comes with the settings load; without it no picture can be handled.
+        if (imageManager == null && resultCode == Activity.RESULT_OK) {
+            showImageError();
+            return;
+        }
 
         // Request codes: 3000 is a gallery cover, 3001 a gallery profile picture, 3002 a camera
         // cover and 3003 a camera profile picture. Camera results carry no data Uri, so they fall

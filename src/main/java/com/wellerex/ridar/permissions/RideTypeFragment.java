@@ -77,17 +77,17 @@ public final class RideTypeFragment extends Fragment implements ActivityCompat.O
     }
 
     /**
-     * Both permissions start at 0 and are then overwritten by the reported results. A permission
-     * missing from the results therefore counts as granted, because PERMISSION_GRANTED is 0.
+     * Both permissions start as denied and are then overwritten by the reported results. A
+     * permission missing from the results therefore counts as denied.
      */
     private void handlePermissionResults(String[] permissions, int[] grantResults, int rideType) {
         Map<String, Integer> perms = new HashMap<>();
 
-        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-        perms.put(Manifest.permission.READ_PHONE_STATE, 0);
+        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
+        perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
 
         // Assumes permissions and grantResults have the same length; an empty result, such as a
-        // cancelled prompt, leaves both values at 0.
+        // cancelled prompt, leaves both denied.
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
         }
