@@ -225,6 +225,7 @@ public class CyclistRideTest {
         seenBy("car-1");
         assertEquals(3, received.size());
 
+        service.get().onStartCommand(serviceIntent, 0, 2); // a repeated start: still one wake lock hold
         click(R.id.bCyclistRideBtnEnd);
         long secs = ServiceLocation.rideSummary.getTotalRideTime();
         assertEquals("1", dataset("bikeStats").get("totalDetections"));

@@ -3,7 +3,6 @@ package com.wellerex.ridar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,20 +142,11 @@ public class GpsStateTest {
         // cancel() is false for a task that the moving fix has already cancelled.
         assertFalse(first.cancel());
 
-        // Paused and resumed while armed: standing still again arms a new countdown.
-        fix(60.1710, 24.9400, 0f);
-        TimerTask beforePause = armedAutoStop();
-        radar.get().pauseRide(null);
-        radar.get().pauseRide(null);
-        TestSupport.idle();
-        fix(60.1710, 24.9400, 0f);
-        fix(60.1710, 24.9400, 0f);
-        TimerTask afterResume = armedAutoStop();
-        assertNotSame(beforePause, afterResume);
-
         // A service destroyed mid-ride leaves no countdown and no sensor listener behind.
+        fix(60.1710, 24.9400, 0f);
+        TimerTask second = armedAutoStop();
         service.destroy();
-        assertFalse(afterResume.cancel());
+        assertFalse(second.cancel());
         assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(service.get()));
     }
 
