@@ -31,22 +31,13 @@ final class FileUploader implements DatasetCallback {
         // fit.
         byte[] bytes = new byte[(int) this.file.length()];
 
-        FileInputStream fileStream = null;
-        try {
-            fileStream = new FileInputStream(this.file);
+        // The stream is closed on every path.
+        try (FileInputStream fileStream = new FileInputStream(this.file)) {
             // Reads until the buffer is full, as a single read may fill only part of it.
             new DataInputStream(fileStream).readFully(bytes);
             dataset.put(this.key, Base64.encodeToString(bytes, Base64.DEFAULT));
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         // Runs even after an IOException, in which case nothing new was put.
