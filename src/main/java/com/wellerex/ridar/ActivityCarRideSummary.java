@@ -124,12 +124,12 @@ public class ActivityCarRideSummary extends FragmentActivity {
                         @Override
                         public void onCameraChange(CameraPosition pos) {
 
-                            Log.d("MYAPP", String.valueOf(pos.a));
+                            Log.d("MYAPP", String.valueOf(pos.zoom));
 
                             // Zoom is capped at level 14; any camera change that goes past it is
                             // pulled back to 14.
-                            if (pos.a > 14) {
-                                map.b(CameraUpdateFactory.a(14.0F));
+                            if (pos.zoom > 14) {
+                                map.animateCamera(CameraUpdateFactory.zoomTo(14.0F));
                             }
                         }
                     });
@@ -189,23 +189,23 @@ public class ActivityCarRideSummary extends FragmentActivity {
                     // then throws; the catch leaves the map without a line or camera move.
                     try {
 
-                        PolylineOptions lineOpts = new PolylineOptions().a(10.0F).a(Color.BLACK).a(locList);
+                        PolylineOptions lineOpts = new PolylineOptions().width(10.0F).color(Color.BLACK).addAll(locList);
                         map.addPolyline(lineOpts);
 
                         if( lastLatL != null ) map.addMarker(new MarkerOptions().position( lastLatL ) );
 
                         // The camera is fitted to all kept points with 50 px padding before the
                         // zoom is read back.
-                        map.a(CameraUpdateFactory.newLatLngBounds(boundsBuild.build(), 50));
+                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuild.build(), 50));
 
                         // The fitted zoom is capped at 16 and then lowered by 2, so the route is
                         // shown with room around it; for example a fitted zoom of 18 gives 14, and
                         // 12 gives 10.
                         float adiZoom = 16;
-                        float calcZoom = map.getCameraPosition().a;
+                        float calcZoom = map.getCameraPosition().zoom;
                         if( calcZoom < 16 ) adiZoom = calcZoom;
                         adiZoom = adiZoom - 2;
-                        map.a(CameraUpdateFactory.a(adiZoom));
+                        map.moveCamera(CameraUpdateFactory.zoomTo(adiZoom));
 
                     } catch (Exception e) {
 

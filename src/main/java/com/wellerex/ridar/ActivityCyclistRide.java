@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.wellerex.ridar.Classes.AppHelper;
 import com.wellerex.ridar.Classes.CloudSyncManager;
 import com.wellerex.ridar.Classes.CompleteCallback;
 import com.wellerex.ridar.Classes.LocationServiceClient;
@@ -121,7 +122,7 @@ public class ActivityCyclistRide extends IotConnectionActivity implements Activi
                     20);
         }
 
-        android.support.constraint.a.a.a_2.h();
+        AppHelper.stopActivityRecognition();
 
         dataStore.setRideStarted(true);
 

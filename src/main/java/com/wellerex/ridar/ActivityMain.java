@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.wellerex.ridar.Classes.AppHelper;
 import com.wellerex.ridar.Classes.AlertDialogFragment;
 import com.wellerex.ridar.Classes.BillingClient;
 import com.wellerex.ridar.Classes.CloudSyncManager;
@@ -94,7 +95,7 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         sessionState = LocalStore.getInstance(this);
 
         if (UserAuth.getInstance().isReady())
-            android.support.constraint.a.a.a_2.h(this);
+            AppHelper.startActivityRecognition(this);
 
         // Reset on every entry; startRide sets it back to true only after launching a ride screen.
         sessionState.setRideStarted(false);
@@ -427,8 +428,8 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
             alert.show();
         }
         else{
-            if (android.support.constraint.a.a.a_2.g(this)) {
-                android.support.constraint.a.a.a_2.h();
+            if (AppHelper.isNetworkConnected(this)) {
+                AppHelper.stopActivityRecognition();
                 Intent intent;
                 if (vehicle == 0) {
                     intent = new Intent(this, ActivityRadar.class);
@@ -488,7 +489,7 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
     }
 
     public static void logout() {
-        android.support.constraint.a.a.a_2.h();
+        AppHelper.stopActivityRecognition();
         UserAuth.getInstance().signOut();
     }
 

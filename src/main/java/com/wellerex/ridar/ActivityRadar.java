@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.wellerex.ridar.Classes.AppHelper;
 import com.wellerex.ridar.Classes.ClassDrawRadar;
 import com.wellerex.ridar.Classes.ClassDrawRadarPoints;
 import com.wellerex.ridar.Classes.CompleteCallback;
@@ -247,7 +248,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
                     20);
         }
 
-        android.support.constraint.a.a.a_2.h();
+        AppHelper.stopActivityRecognition();
 
         dataStore.setRideStarted(true);
 

@@ -22,13 +22,14 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.support.e.k;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.reflect.TypeToken;
 import com.wellerex.ridar.Classes.ClassDrawRadarPoints;
 import com.wellerex.ridar.Classes.CloudSyncManager;
 import com.wellerex.ridar.Classes.LocationCallback;
@@ -39,6 +40,7 @@ import com.wellerex.ridar.Classes.TelemetryClient;
 import com.wellerex.ridar.Classes.VolleyClient;
 import com.wellerex.ridar.android.R;
 import com.wellerex.ridar.logging.AppLogger;
+import com.wellerex.ridar.b.Detection;
 import com.wellerex.ridar.b.LocationUpdate;
 import com.wellerex.ridar.b.RideSummary;
 import com.wellerex.ridar.b.SearcherInfo;
@@ -80,8 +82,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
     private static MediaPlayer directionSound;
     HashMap<String, TargetReading> activeDetections;
     HashMap<String, TargetReading> notifiedSearchers;
-    Type detectionListType = new com.google.gson.c.a_2<List<k>>() {
-    }.b();
+    Type detectionListType = new TypeToken<List<Detection>>() {
+    }.getType();
     com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 
     public static boolean detectionsPending;
@@ -89,7 +91,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
 
     //Location
     LocationTracker locationUpdater;
-    private com.google.android.gms.common.api.i googleApiClient;
+    private GoogleApiClient googleApiClient;
     private boolean locationUpdatesActive = false;
 
     private ClassGpsLocationReceiver gpsReceiver = new ClassGpsLocationReceiver();
@@ -229,23 +231,23 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         String session_uuid_aux = UUID.randomUUID().toString();
         TelemetryClient.getInstance().setThingName(session_uuid_aux);
         sessionId = "ANDROID:"+session_uuid_aux;
-        googleApiClient = new com.google.android.gms.common.api.j(this)
-                .a(com.google.android.gms.location.g.a)
-                .a(new com.google.android.gms.common.api.k() {
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(Bundle connectionHint) {
+                    public void onConnected(Bundle connectionHint) {
                         startLocationUpdates();
                     }
 
                     @Override
-                    public void a(int cause) {}
+                    public void onConnectionSuspended(int cause) {}
                 })
-                .a(new l() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(ConnectionResult result) {}
+                    public void onConnectionFailed(ConnectionResult result) {}
                 })
-                .b();
-        googleApiClient.b();
+                .build();
+        googleApiClient.connect();
 
         //Make this activity the location listener if the location is not static
         if (!USE_DEBUG_FIXES) {
@@ -281,23 +283,23 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                     activeDetections.clear();
                     if(message != null) {
                         AppLogger.debug(message);
-                        ArrayList<k> detections = (ArrayList<k>) gson.fromJson(message, detectionListType);
-                        for (k noty : detections) {
+                        ArrayList<Detection> detections = (ArrayList<Detection>) gson.fromJson(message, detectionListType);
+                        for (Detection noty : detections) {
                             //Check if distance is more that the needed to see in the map if it is not then send notification
-                            if(noty.f() > ClassDrawRadarPoints.defaultScale) {
+                            if(noty.getDistance() > ClassDrawRadarPoints.defaultScale) {
                                 AppLogger.debug("Detection rejected distance");
                                 continue;
                             }
                             long now = System.currentTimeMillis();
-                            long difference = now - noty.h();
+                            long difference = now - noty.getNotificationTime();
                             AppLogger.debug("now : "+now+"\nfrom my time : "+(difference)+"\nnotification : "+gson.toJson(noty));
                             // A detection older than its own validity window is dropped. i() is in
                             // seconds, so a value of 30 rejects messages older than 30000 ms.
-                            if(difference > (noty.i()  * 1000L)) {
+                            if(difference > (noty.getValidity()  * 1000L)) {
                                 AppLogger.debug("Detection rejected time");
                                 continue;
                             }
-                            String searcherId = noty.g();
+                            String searcherId = noty.getRiderId();
                             // Each searcher increments the ride's detection count only once per
                             // ride; notifiedSearchers is cleared in stopRide.
                             if (!notifiedSearchers.containsKey(searcherId)) {
@@ -307,8 +309,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
 
                             //Save detection message
                             AppLogger.saveDetection(AppLogger.detectionPrefix + message);
-                            double angle = noty.e();
-                            double distance = noty.f();
+                            double angle = noty.getAngle();
+                            double distance = noty.getDistance();
                             // The relative angle is added to the current heading to get an
                             // absolute direction; the result is not wrapped to 0..360.
                             double absote = heading + angle;
@@ -684,9 +686,9 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         if (locationUpdatesActive || locationUpdater == null) {
             return;
         }
-        // googleApiClient.d() gates on connection. A call made before it connects is retried by
+        // googleApiClient.isConnected() gates on connection. A call made before it connects is retried by
         // the connection callback in onCreate.
-        if (googleApiClient.d() && !(
+        if (googleApiClient.isConnected() && !(
                 isStaticLocation() && vehicleType == VEHICLE_CYCLE)) {
             Log.d(logTag, "LocUpdates Started");
             locationUpdatesActive = true;
@@ -809,8 +811,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         // In static or simulated mode the incoming fix is overwritten with the next route point.
         // The index stops at the last point, so the final coordinate then repeats forever.
         if(isStaticLocation() || simulateLocation) {
-            double latitude = sofiaRoute[routeIndex].a;
-            double longitude = sofiaRoute[routeIndex].b;
+            double latitude = sofiaRoute[routeIndex].latitude;
+            double longitude = sofiaRoute[routeIndex].longitude;
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setAccuracy(9f);

@@ -294,12 +294,12 @@ public class RadarRideTest {
         assertEquals("MPH", text(summary, R.id.tvCarRideAvgSpeedUnits));
         GoogleMap map = summary.map;
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
-        assertEquals(60.01, map.getPolylines().get(0).getPoints().get(1).a, 1e-9);
+        assertEquals(60.01, map.getPolylines().get(0).getPoints().get(1).latitude, 1e-9);
         assertEquals(2, map.getMarkers().size());
-        assertEquals(60.0, map.getMarkers().get(0).getPosition().a, 1e-9);
-        assertEquals(60.02, map.getMarkers().get(1).getPosition().a, 1e-9);
-        assertEquals(60.01, map.getCameraPosition().target.a, 1e-6);
-        assertTrue(map.getCameraPosition().a <= 14);
+        assertEquals(60.0, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(60.02, map.getMarkers().get(1).getPosition().latitude, 1e-9);
+        assertEquals(60.01, map.getCameraPosition().target.latitude, 1e-6);
+        assertTrue(map.getCameraPosition().zoom <= 14);
         summary.findViewById(R.id.bCarRideExit).performClick();
         Intent home = shadowOf(summary).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), home.getComponent().getClassName());

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public final class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    public void requestLocationUpdates(i client, LocationRequest request, final LocationListener listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         LocationManager locationManager = locationManager(client);
         android.location.LocationListener forwarder = forwarders.get(listener);
         if (forwarder == null) {
@@ -49,14 +49,14 @@ public final class FusedLocationProviderApi {
                 forwarder, Looper.getMainLooper());
     }
 
-    public void removeLocationUpdates(i client, LocationListener listener) {
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener forwarder = forwarders.remove(listener);
         if (forwarder != null) {
             locationManager(client).removeUpdates(forwarder);
         }
     }
 
-    private static LocationManager locationManager(i client) {
+    private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

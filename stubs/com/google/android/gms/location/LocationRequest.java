@@ -1,9 +1,10 @@
-// Stand-in for Google Play services' LocationRequest: a(long) setInterval, b(long)
-// setFastestInterval, a(int) setPriority (100 is PRIORITY_HIGH_ACCURACY). FusedLocationApi asks the
-// GPS provider for fixes every interval.
+// Stand-in for Google Play services' LocationRequest: the interval, fastest interval and priority
+// of location updates. FusedLocationApi asks the GPS provider for fixes every interval.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval = 3600000L;
     long fastestInterval = 600000L;
@@ -12,20 +13,17 @@ public final class LocationRequest {
     public LocationRequest() {
     }
 
-    /** setInterval(millis) */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** setFastestInterval(millis) */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** setPriority(priority) */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

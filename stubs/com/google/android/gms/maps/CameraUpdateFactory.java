@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdateFactory: a(float) zoomTo, newLatLngBounds(bounds, padding).
+// Stand-in for Google Maps' CameraUpdateFactory: zoomTo(zoom), newLatLngBounds(bounds, padding).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -8,8 +8,7 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    /** zoomTo(zoom) */
-    public static CameraUpdate a(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(zoom, null, 0);
     }
 

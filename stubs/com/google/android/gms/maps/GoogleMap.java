@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap. It draws no tiles: it keeps the markers, polylines and
 // camera it is given, so host code can read them back (getMarkers(), getPolylines(),
-// getCameraPosition()). a(update) is moveCamera, b(update) animateCamera (applied at once);
+// getCameraPosition()). animateCamera is applied at once, as moveCamera is;
 // camera changes are reported to the OnCameraChangeListener afterwards on the main looper.
 // Fitting bounds works out the Web Mercator zoom for the map view's size, as the real map does.
 package com.google.android.gms.maps;
@@ -58,13 +58,12 @@ public final class GoogleMap {
         return polyline;
     }
 
-    /** moveCamera(update) */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         move(update);
     }
 
-    /** animateCamera(update); the move is made at once. */
-    public void b(CameraUpdate update) {
+    /** The move is made at once. */
+    public void animateCamera(CameraUpdate update) {
         move(update);
     }
 
@@ -113,8 +112,8 @@ public final class GoogleMap {
             throw new IllegalStateException("View size is too small after padding is applied.");
         }
         float density = view.getResources().getDisplayMetrics().density;
-        double lngFraction = (bounds.northeast.b - bounds.southwest.b) / 360.0;
-        double latFraction = (mercatorY(bounds.northeast.a) - mercatorY(bounds.southwest.a)) / (2 * Math.PI);
+        double lngFraction = (bounds.northeast.longitude - bounds.southwest.longitude) / 360.0;
+        double latFraction = (mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude)) / (2 * Math.PI);
         double zoom = MAX_ZOOM;
         if (lngFraction > 0) {
             zoom = Math.min(zoom, log2(width / density / WORLD_DP / lngFraction));

@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
@@ -19,11 +20,11 @@ public final class LocationTracker {
     Location lastAcceptedLocation;
     private Context context;
     private LocationManager locationManager;
-    private com.google.android.gms.common.api.i apiClient;
+    private GoogleApiClient apiClient;
     private com.google.android.gms.location.LocationListener fusedCallback;
     private GpsStatus.Listener gpsListener;
 
-    public LocationTracker(Context context, com.google.android.gms.common.api.i googleApiClient) {
+    public LocationTracker(Context context, GoogleApiClient googleApiClient) {
         this.fusedCallback = new FusedCallbackAdapter(this);
         this.gpsListener = new GpsStatusAdapter(this);
         this.locationListener = new LocationListenerAdapter(this);
@@ -35,9 +36,9 @@ public final class LocationTracker {
     public final void startLocationUpdates() {
         if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.a(1000L);
-            locationRequest.b(1000L);
-            locationRequest.a(100);
+            locationRequest.setInterval(1000L);
+            locationRequest.setFastestInterval(1000L);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, this.fusedCallback);
         }
     }
@@ -65,7 +66,7 @@ public final class LocationTracker {
                 this.locationManager = null;
                 updateListener = null;
             }
-            if (this.apiClient != null && this.apiClient.d()) {
+            if (this.apiClient != null && this.apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this.fusedCallback);
             }
         } catch (IllegalArgumentException e) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.wellerex.ridar.ActivityMain;
 import com.wellerex.ridar.ActivityProfileChange;
+import com.wellerex.ridar.Classes.AppHelper;
 import com.wellerex.ridar.Classes.AlertDialogFragment;
 import com.wellerex.ridar.Classes.CloudSyncManager;
 import com.wellerex.ridar.Classes.ResultCallback;
@@ -73,9 +74,9 @@ public final class SettingsFragment extends Fragment {
                     public void onSuccess() {
                         UserAuth.getInstance().setReady(isChecked);
                         if (isChecked)
-                            android.support.constraint.a.a.a_2.h(main);
+                            AppHelper.startActivityRecognition(main);
                         else
-                            android.support.constraint.a.a.a_2.h();
+                            AppHelper.stopActivityRecognition();
                     }
 
                     @Override

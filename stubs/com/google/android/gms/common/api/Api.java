@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Api (com.google.android.gms.common.api.Api): names one
-// service an API client is built for (e.g. location services, com.google.android.gms.location.g.a).
+// service an API client is built for (e.g. location services, LocationServices.API).
 package com.google.android.gms.common.api;
 
 public final class Api {

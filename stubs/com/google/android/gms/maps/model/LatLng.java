@@ -1,15 +1,14 @@
-// Stand-in for Google Maps' LatLng under the callers' field names: a is the latitude, b the
-// longitude, in degrees.
+// Stand-in for Google Maps' LatLng: a latitude and longitude, in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
@@ -18,16 +17,16 @@ public final class LatLng {
             return false;
         }
         LatLng other = (LatLng) o;
-        return Double.compare(a, other.a) == 0 && Double.compare(b, other.b) == 0;
+        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Double.valueOf(a).hashCode() * 31 + Double.valueOf(b).hashCode();
+        return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' PolylineOptions under the callers' names: a(float) width, a(int)
-// color, a(Iterable) addAll points.
+// Stand-in for Google Maps' PolylineOptions: the line's width, colour and points.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -11,20 +10,17 @@ public final class PolylineOptions {
     private float width = 10.0F;
     private int color = 0xff000000;
 
-    /** width(px) */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    /** color(argb) */
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
 
-    /** addAll(points) */
-    public PolylineOptions a(Iterable<LatLng> points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             this.points.add(point);
         }

@@ -1,10 +1,10 @@
-package android.support.e;
+package com.wellerex.ridar.b;
 
 /**
  * One detection in a car's notifications message. The message is a JSON list of these, e.g.
  * [{"angle":45.0,"distance":0.12,"riderId":"rider-1","notificationTime":1700000000000,"validity":30}]
  */
-public class k {
+public class Detection {
     /** Angle of the other rider relative to this car's heading, in degrees. */
     private double angle;
     /** Distance to the other rider, in km. */
@@ -15,23 +15,23 @@ public class k {
     /** How long the detection stays valid, in seconds. */
     private int validity;
 
-    public double e() {
+    public double getAngle() {
         return angle;
     }
 
-    public double f() {
+    public double getDistance() {
         return distance;
     }
 
-    public String g() {
+    public String getRiderId() {
         return riderId;
     }
 
-    public long h() {
+    public long getNotificationTime() {
         return notificationTime;
     }
 
-    public int i() {
+    public int getValidity() {
         return validity;
     }
 }
