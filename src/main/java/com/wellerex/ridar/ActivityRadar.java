@@ -63,17 +63,17 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
     private ProgressBar spinner;
     private LocalStore dataStore;
     private int vehicleId;
-    private ServiceLocationReceiver accuracyReceiver;
+    private ServiceLocationReceiver detectionReceiver;
     boolean telemetryBlink = false;
     boolean accuracyBlink = false;
     boolean messageBlink = false;
 
 
-    private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver accuracyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String message = intent.getStringExtra("key");
+            String accuracy = intent.getStringExtra("key");
 
             if (accuracyBlink) {
                 accuracyText.setTextColor(Color.WHITE);
@@ -83,7 +83,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
 
             accuracyBlink = !accuracyBlink;
 
-            accuracyText.setText("Location Accuracy: " + message);
+            accuracyText.setText("Location Accuracy: " + accuracy);
         }
     };
 
@@ -101,7 +101,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         if(ActivityMain.redirectToSplashIfLoggedOut(this)){
             return;
         }
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(accuracyReceiver,
                 new IntentFilter("intentKey"));
 
         TelemetryClient.getInstance().setTelemetryHistory(new ArrayList<LocationUpdate>());
@@ -234,7 +234,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         dataStore = LocalStore.getInstance(getApplicationContext());
         pendingPush = null;
 
-        accuracyReceiver = new ServiceLocationReceiver(this);
+        detectionReceiver = new ServiceLocationReceiver(this);
 
         // Both location and phone state must already be granted. Otherwise request code 20 is sent
         // and startup continues with permissionsGranted false until onRequestPermissionsResult
@@ -332,9 +332,8 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
             tvCarRideGPS.setVisibility(View.VISIBLE);
         }
 
-        IntentFilter condition = new IntentFilter(" com.wellerex.ridar.ServiceLocation");
         //Receiver ServiceLocationReceiver
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(accuracyReceiver, condition);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(detectionReceiver, new IntentFilter(" com.wellerex.ridar.ServiceLocation"));
     }
 
     @Override
@@ -349,7 +348,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
             if (clDrawRadar != null) clDrawRadar.clearAnimation();
         }
 
-        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(accuracyReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(detectionReceiver);
     }
 
     @Override
@@ -359,7 +358,7 @@ public class ActivityRadar extends IotConnectionActivity implements ActivityComp
         if(clDrawRadarPoints != null) {
             clDrawRadarPoints.releasePlayers();
         }
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(accuracyReceiver);
 
         super.onDestroy();
     }

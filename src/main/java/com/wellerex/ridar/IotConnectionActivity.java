@@ -93,8 +93,7 @@ public abstract class IotConnectionActivity extends FragmentActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         // Fire the wireless settings activity on positive button
                         // click.
-                        Intent i = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                        startActivity(i);
+                        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                 });
         builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {

@@ -12,6 +12,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -228,9 +229,9 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         activeDetections = new HashMap<>();
         notifiedSearchers = new HashMap<>();
         rideUuid = UUID.randomUUID().toString();
-        String session_uuid_aux = UUID.randomUUID().toString();
-        TelemetryClient.getInstance().setThingName(session_uuid_aux);
-        sessionId = "ANDROID:"+session_uuid_aux;
+        String sessionUuid = UUID.randomUUID().toString();
+        TelemetryClient.getInstance().setThingName(sessionUuid);
+        sessionId = "ANDROID:"+sessionUuid;
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -283,23 +284,23 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                     activeDetections.clear();
                     if(message != null) {
                         AppLogger.debug(message);
-                        ArrayList<Detection> detections = (ArrayList<Detection>) gson.fromJson(message, detectionListType);
-                        for (Detection noty : detections) {
+                        ArrayList<Detection> detections = gson.fromJson(message, detectionListType);
+                        for (Detection detection : detections) {
                             //Check if distance is more that the needed to see in the map if it is not then send notification
-                            if(noty.getDistance() > ClassDrawRadarPoints.defaultScale) {
+                            if(detection.getDistance() > ClassDrawRadarPoints.defaultScale) {
                                 AppLogger.debug("Detection rejected distance");
                                 continue;
                             }
                             long now = System.currentTimeMillis();
-                            long difference = now - noty.getNotificationTime();
-                            AppLogger.debug("now : "+now+"\nfrom my time : "+(difference)+"\nnotification : "+gson.toJson(noty));
-                            // A detection older than its own validity window is dropped. i() is in
-                            // seconds, so a value of 30 rejects messages older than 30000 ms.
-                            if(difference > (noty.getValidity()  * 1000L)) {
+                            long difference = now - detection.getNotificationTime();
+                            AppLogger.debug("now : "+now+"\nfrom my time : "+(difference)+"\nnotification : "+gson.toJson(detection));
+                            // A detection older than its own validity window is dropped. getValidity() is
+                            // in seconds, so a value of 30 rejects messages older than 30000 ms.
+                            if(difference > (detection.getValidity()  * 1000L)) {
                                 AppLogger.debug("Detection rejected time");
                                 continue;
                             }
-                            String searcherId = noty.getRiderId();
+                            String searcherId = detection.getRiderId();
                             // Each searcher increments the ride's detection count only once per
                             // ride; notifiedSearchers is cleared in stopRide.
                             if (!notifiedSearchers.containsKey(searcherId)) {
@@ -309,20 +310,19 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
 
                             //Save detection message
                             AppLogger.saveDetection(AppLogger.detectionPrefix + message);
-                            double angle = noty.getAngle();
-                            double distance = noty.getDistance();
+                            double angle = detection.getAngle();
+                            double distance = detection.getDistance();
                             // The relative angle is added to the current heading to get an
                             // absolute direction; the result is not wrapped to 0..360.
-                            double absote = heading + angle;
-                            activeDetections.put(searcherId, new TargetReading(absote, distance, searcherId));
+                            double absoluteAngle = heading + angle;
+                            activeDetections.put(searcherId, new TargetReading(absoluteAngle, distance, searcherId));
                         }
                     }
                     broadcastDetections(activeDetections);
                 } else if (vehicleType == VEHICLE_CYCLE) {
                     if(message !=null){
                         try {
-                            Object parsed = new com.google.gson.GsonBuilder().create().fromJson(message, SearcherInfo.class);
-                            SearcherInfo searcherInfo = (SearcherInfo) com.google.gson.internal.Primitives.wrap(SearcherInfo.class).cast(parsed);
+                            SearcherInfo searcherInfo = new com.google.gson.GsonBuilder().create().fromJson(message, SearcherInfo.class);
                             boolean showOnUI = true;
                             // On a cycle, a searcher already in searcherIds is counted and shown
                             // only the first time. searcherIds is never cleared here, so this
@@ -626,14 +626,14 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         }
     }
 
-    private void sendBoolean(boolean bool, int msg) {
+    private void sendBoolean(boolean value, int what) {
         if(replyMessenger!=null) {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("booleanVal", bool);
-            Message msgObj = Message.obtain(null, msg);
-            msgObj.setData(bundle);
+            bundle.putBoolean("booleanVal", value);
+            Message msg = Message.obtain(null, what);
+            msg.setData(bundle);
             try {
-                replyMessenger.send(msgObj);
+                replyMessenger.send(msg);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -718,9 +718,9 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         if (!providerMonitoring) {
             providerMonitoring = true;
             TelemetryClient.getInstance().setMode(vehicleType);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(gpsReceiver, new IntentFilter(
-                        "android.location.PROVIDERS_CHANGED"));
+                        LocationManager.PROVIDERS_CHANGED_ACTION));
             }
         }
     }
@@ -734,7 +734,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
             TelemetryClient.getInstance().disconnect();
             // The receiver is registered and unregistered only on API 26+. The same version check
             // must match on both sides, or unregisterReceiver throws.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 unregisterReceiver(gpsReceiver);
             }
         }
@@ -802,7 +802,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -827,9 +827,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         // Fixes with accuracy of 20 m or worse are ignored entirely. They do not update
         // lastLocation, the ride summary or the telemetry.
         if (location.getAccuracy() < 20.0f) {
-            String s = String.valueOf(location.getAccuracy());
             Intent intent = new Intent("intentKey");
-            intent.putExtra("key", s);
+            intent.putExtra("key", String.valueOf(location.getAccuracy()));
             android.support.v4.content.LocalBroadcastManager.getInstance(ApplicationActivity.getInstance()).sendBroadcast(intent);
             AppLogger.logLocation(location.toString());
             float speed = 0f;
@@ -973,7 +972,7 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         public void run() {
             // Below API 23 the runnable returns without rescheduling, so the heartbeat stops after
             // its first run.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
             }
             try {

@@ -48,11 +48,11 @@ public class ActivityRecognitionService extends IntentService {
             if (isUserDriving) {
 
                 // A null value does not block the launch; only an explicit false returns early.
-                Boolean isClosed = ((ApplicationActivity) getApplication()).getDebugEnabled();
+                Boolean debugEnabled = ((ApplicationActivity) getApplication()).getDebugEnabled();
 
-                Log.i("CheckTripService", "isUserDriving=" + isUserDriving +" isClosed="+isClosed);
+                Log.i("CheckTripService", "isUserDriving=" + isUserDriving +" isClosed="+debugEnabled);
 
-                if (isClosed != null && !isClosed) {
+                if (debugEnabled != null && !debugEnabled) {
                     return;
                 }
 
