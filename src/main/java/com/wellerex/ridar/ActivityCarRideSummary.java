@@ -135,52 +135,52 @@ public class ActivityCarRideSummary extends FragmentActivity {
                     });
 
                     Location loc = null;
-                    Location lastLocation = new Location("");
+                    Location sampleLocation = new Location("");
                     List<LatLng> locList = new ArrayList<>();
-                    LatLngBounds.Builder boundsBuild = new LatLngBounds.Builder();
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
-                    int i = 0;
-                    LatLng lastLatL = null;
+                    int keptPoints = 0;
+                    LatLng lastLatLng = null;
 
                     // Points closer than minPointDistance meters to the last kept point are
                     // dropped, so the polyline holds only moves of more than 5 m.
-                    for( LocationUpdate locup : TelemetryClient.getInstance().getTelemetryHistory() ) {
+                    for( LocationUpdate update : TelemetryClient.getInstance().getTelemetryHistory() ) {
 
                         // The map hint is hidden as soon as the history holds at least one point
                         // and stays visible when it is empty.
                         mapHintText.setVisibility( View.GONE );
 
-                        double lat = locup.getLatitude();
-                        double lng = locup.getLongitude();
+                        double lat = update.getLatitude();
+                        double lng = update.getLongitude();
 
-                        lastLocation.setLatitude( lat );
-                        lastLocation.setLongitude( lng );
+                        sampleLocation.setLatitude( lat );
+                        sampleLocation.setLongitude( lng );
 
                         if (loc == null) {
                             loc = new Location("");
                             loc.setLatitude(lat);
                             loc.setLongitude(lng);
-                            lastLatL = new LatLng(lat, lng);
-                            locList.add(lastLatL);
-                            // i is 0 only for the first kept point, so the start marker is added
-                            // once.
-                            if ( i == 0 ) map.addMarker(new MarkerOptions().position( lastLatL ) );
-                            boundsBuild.include(lastLatL);
-                            i++;
+                            lastLatLng = new LatLng(lat, lng);
+                            locList.add(lastLatLng);
+                            // keptPoints is 0 only for the first kept point, so the start marker is
+                            // added once.
+                            if ( keptPoints == 0 ) map.addMarker(new MarkerOptions().position( lastLatLng ) );
+                            boundsBuilder.include(lastLatLng);
+                            keptPoints++;
 
                         } else {
 
                             // The distance is measured from the last kept point, not from the
                             // previous sample, so slow drift still adds a point once it passes 5 m
                             // in total.
-                            if (loc.distanceTo(lastLocation) > minPointDistance) {
+                            if (loc.distanceTo(sampleLocation) > minPointDistance) {
                                 loc.setLatitude(lat);
                                 loc.setLongitude(lng);
-                                lastLatL = new LatLng(lat, lng);
-                                locList.add(lastLatL);
-                                if ( i == 0 ) map.addMarker(new MarkerOptions().position( lastLatL ) );
-                                boundsBuild.include(lastLatL);
-                                i++;
+                                lastLatLng = new LatLng(lat, lng);
+                                locList.add(lastLatLng);
+                                if ( keptPoints == 0 ) map.addMarker(new MarkerOptions().position( lastLatLng ) );
+                                boundsBuilder.include(lastLatLng);
+                                keptPoints++;
                             }
                         }
                     }
@@ -192,20 +192,20 @@ public class ActivityCarRideSummary extends FragmentActivity {
                         PolylineOptions lineOpts = new PolylineOptions().width(10.0F).color(Color.BLACK).addAll(locList);
                         map.addPolyline(lineOpts);
 
-                        if( lastLatL != null ) map.addMarker(new MarkerOptions().position( lastLatL ) );
+                        if( lastLatLng != null ) map.addMarker(new MarkerOptions().position( lastLatLng ) );
 
                         // The camera is fitted to all kept points with 50 px padding before the
                         // zoom is read back.
-                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuild.build(), 50));
+                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
 
                         // The fitted zoom is capped at 16 and then lowered by 2, so the route is
                         // shown with room around it; for example a fitted zoom of 18 gives 14, and
                         // 12 gives 10.
-                        float adiZoom = 16;
-                        float calcZoom = map.getCameraPosition().zoom;
-                        if( calcZoom < 16 ) adiZoom = calcZoom;
-                        adiZoom = adiZoom - 2;
-                        map.moveCamera(CameraUpdateFactory.zoomTo(adiZoom));
+                        float zoom = 16;
+                        float fittedZoom = map.getCameraPosition().zoom;
+                        if( fittedZoom < 16 ) zoom = fittedZoom;
+                        zoom = zoom - 2;
+                        map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
 
                     } catch (Exception e) {
 
@@ -217,14 +217,14 @@ public class ActivityCarRideSummary extends FragmentActivity {
 
     public void exitRide(View v) {
 
-        Intent hom = new Intent(this, ActivityMain.class);
+        Intent home = new Intent(this, ActivityMain.class);
 
         // The ride summary is left with the profile, settings and trips summary passed back, so
         // the main screen gets the same extras it would get from login.
-        hom.putExtra("extraProfile", profile.classToBundle() );
-        hom.putExtra("extraSettings", settings.classToBundle() );
-        hom.putExtra("extraTripsSummary", tripsSummary.classToBundle() );
-        startActivity(hom);
+        home.putExtra("extraProfile", profile.classToBundle() );
+        home.putExtra("extraSettings", settings.classToBundle() );
+        home.putExtra("extraTripsSummary", tripsSummary.classToBundle() );
+        startActivity(home);
         finish();
     }
 

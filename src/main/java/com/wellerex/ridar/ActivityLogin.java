@@ -130,12 +130,12 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
             @Override
             public void onSuccess() {
                 hideProgress();
-                Intent home = new Intent(ActivityLogin.this, ConfirmSignUpActivity.class);
+                Intent confirmIntent = new Intent(ActivityLogin.this, ConfirmSignUpActivity.class);
                 // isSignUp is true here for the sign-up confirmation, and false in the reset code
                 // path below.
-                home.putExtra("isSignUp", !false );
-                home.putExtra("email",  (String) null);
-                startActivity(home);
+                confirmIntent.putExtra("isSignUp", true);
+                confirmIntent.putExtra("email",  (String) null);
+                startActivity(confirmIntent);
 
             }
             @Override
@@ -148,10 +148,10 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
             @Override
             public void onSuccess() {
                 hideProgress();
-                Intent home = new Intent(ActivityLogin.this, ConfirmSignUpActivity.class);
-                home.putExtra("isSignUp", !true );
-                home.putExtra("email", forgotPasswordEmailField.getText().toString());
-                startActivity(home);
+                Intent confirmIntent = new Intent(ActivityLogin.this, ConfirmSignUpActivity.class);
+                confirmIntent.putExtra("isSignUp", false);
+                confirmIntent.putExtra("email", forgotPasswordEmailField.getText().toString());
+                startActivity(confirmIntent);
             }
             @Override
             public void onFailure(Exception e) {
@@ -174,13 +174,13 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
         // open.
         if( forgotPasswordPanel.getVisibility() == LinearLayout.VISIBLE ){
 
-            float xInt = event.getX();
-            float yInt = event.getY();
+            float touchX = event.getX();
+            float touchY = event.getY();
 
             int[] location = new int[2];
             forgotPasswordPanel.getLocationOnScreen(location);
 
-            if(xInt < location[0] || xInt > location[0] + forgotPasswordPanel.getWidth() || yInt < location[1] || yInt > location[1] + forgotPasswordPanel.getHeight())
+            if(touchX < location[0] || touchX > location[0] + forgotPasswordPanel.getWidth() || touchY < location[1] || touchY > location[1] + forgotPasswordPanel.getHeight())
             { forgotPasswordPanel.setVisibility(View.GONE); forgotPasswordVisible = false; }
         }
 
@@ -262,17 +262,17 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
 
     public void clickForgotPasswordPopup(View v) {
         if(termsLayout.getVisibility() != View.VISIBLE) {
-            String signupEmailStr = forgotPasswordEmailField.getText().toString();
+            String resetEmail = forgotPasswordEmailField.getText().toString();
             String errorTitle = "Error";
-            if (signupEmailStr.trim().length() == 0) {
+            if (resetEmail.trim().length() == 0) {
                 errorDialog.showMessage(errorTitle, "Please enter your email.");
                 errorDialog.show(getFragmentManager(), null);
-            } else if (!Patterns.EMAIL_ADDRESS.matcher(signupEmailStr).matches()) {
+            } else if (!Patterns.EMAIL_ADDRESS.matcher(resetEmail).matches()) {
                 errorDialog.showMessage(errorTitle, "Please enter a valid email.");
                 errorDialog.show(getFragmentManager(), null);
             } else {
                 showProgress();
-                UserAuth.getInstance().forgotPassword(signupEmailStr);
+                UserAuth.getInstance().forgotPassword(resetEmail);
             }
         }
     };

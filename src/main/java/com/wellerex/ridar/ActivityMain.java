@@ -158,15 +158,15 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Case numbers are pager positions and must follow the adapter's page order;
                 // positions outside 0 to 2 leave the top bar as it is.
-                switch (i){
+                switch (position){
                     case 1:
                         topBarProfileIcon.setImageResource(R.drawable.icon_profile);
                         topBarStartRideIcon.setImageResource(R.drawable.icon_startride_selected);
@@ -206,7 +206,7 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

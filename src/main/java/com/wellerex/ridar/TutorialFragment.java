@@ -33,7 +33,6 @@ public final class TutorialFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inf, ViewGroup parent, Bundle state) {
         int layout;
-        View v;
 
         // Sections are 1-based and match the pager position plus one.
         switch (getArguments().getInt("section_number")) {
@@ -55,8 +54,7 @@ public final class TutorialFragment extends Fragment {
         }
         // Passing false lets the pager attach the view, and the parent still supplies the layout
         // params.
-        v = inf.inflate(layout, parent, false);
-        return v;
+        return inf.inflate(layout, parent, false);
     }
 
 }

@@ -83,9 +83,8 @@ public final class RideSummary implements Comparable<RideSummary> {
 	public final void toDataset(Dataset dataset) {
 
 		RideSummary oldSummary = new RideSummary(dataset);
-		long new_detections = this.totalDetections;
 
-		dataset.put("totalDetections", Long.toString(new_detections));
+		dataset.put("totalDetections", Long.toString(this.totalDetections));
 		dataset.put("totalDistance", Float.toString(this.totalDistanceKM));
 		dataset.put("totalRideTime", Long.toString(this.totalRideTime));
 		dataset.put("avgSpeed", Float.toString(this.avgSpeed));

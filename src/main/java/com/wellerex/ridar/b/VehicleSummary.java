@@ -40,13 +40,13 @@ public final class VehicleSummary {
 	}
 
 	/**
-	 * Uses tempRide as the new last ride and adds its detections to the previous total. Neither
+	 * Uses ride as the new last ride and adds its detections to the previous total. Neither
 	 * argument may be null.
 	 */
-	public static VehicleSummary modelTripSummaryVehicleTemp(RideSummary tempRide, VehicleSummary tempLastRide) {
+	public static VehicleSummary modelTripSummaryVehicleTemp(RideSummary ride, VehicleSummary previousSummary) {
 		VehicleSummary modeledSummary = new VehicleSummary();
-		modeledSummary.setLastRide(tempRide);
-		modeledSummary.setTotalDetections(tempRide.getTotalDetections() + tempLastRide.getTotalDetections());
+		modeledSummary.setLastRide(ride);
+		modeledSummary.setTotalDetections(ride.getTotalDetections() + previousSummary.getTotalDetections());
 		return modeledSummary;
 	}
 

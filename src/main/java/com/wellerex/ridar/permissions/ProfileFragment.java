@@ -194,7 +194,7 @@ public final class ProfileFragment extends Fragment {
                             intent.setType("image/*");
                             startActivityForResult(
                                     Intent.createChooser(intent,
-                                            "Select File"), 3001);
+                                            "Select File"), PROFILE_PICTURE);
 
                         } else if (items[item].equals("Cancel")) {
                             dialog.dismiss();
@@ -248,7 +248,7 @@ public final class ProfileFragment extends Fragment {
                             intent.setType("image/*");
                             startActivityForResult(
                                     Intent.createChooser(intent,
-                                            "Select File"), 3000);
+                                            "Select File"), COVER_PHOTO);
 
                         } else if (items[item].equals("Cancel")) {
                             dialog.dismiss();
@@ -275,7 +275,7 @@ public final class ProfileFragment extends Fragment {
 
                 @Override
                 public void onCompressed(final File file, int width, int updateType) {
-                    if (updateType == 3000) {
+                    if (updateType == COVER_PHOTO) {
                         Picasso.with(coverImage.getContext())
                                 .load(file)
                                 .fit()
@@ -294,7 +294,7 @@ public final class ProfileFragment extends Fragment {
                                     public void onError() {
                                     }
                                 });
-                    } else if (updateType == 3001) {
+                    } else if (updateType == PROFILE_PICTURE) {
                         Picasso.with(profileImage.getContext())
                                 .load(file)
                                 .resize(width, width)
@@ -455,7 +455,7 @@ public final class ProfileFragment extends Fragment {
         // Request codes: 3000 is a gallery cover, 3001 a gallery profile picture, 3002 a camera
         // cover and 3003 a camera profile picture. Camera results carry no data Uri, so they fall
         // through to the else branch and read temp.jpg instead.
-        if (requestCode == 3000 && resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
+        if (requestCode == COVER_PHOTO && resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
             Uri selectedImageUri = data.getData();
             String selectedImagePath = imageManager.getPathFromUri(selectedImageUri);
             if (selectedImagePath == null) {
@@ -465,14 +465,14 @@ public final class ProfileFragment extends Fragment {
 
             // Measured width is zero if the view has not been laid out yet, and the compressed
             // image is sized from it.
-            int deviceWidth = coverImage.getMeasuredWidth();
+            int viewWidth = coverImage.getMeasuredWidth();
             File coverFile = new File(selectedImagePath);
 
             // The third FileSlice argument is 3000 for the cover; the image callback's
             // onCompressed compares it to pick which view and stored file to update.
-            FileSlice slice = new FileSlice(coverFile, deviceWidth, ProfileFragment.oldCover);
+            FileSlice slice = new FileSlice(coverFile, viewWidth, COVER_PHOTO);
             imageManager.compressInBackground(slice);
-        } else if (requestCode == 3001 && resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
+        } else if (requestCode == PROFILE_PICTURE && resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
             Uri selectedImageUri = data.getData();
             if (selectedImageUri == null) {
                 Crashlytics.log("setProfilePicFromUri uri is null");
@@ -483,12 +483,12 @@ public final class ProfileFragment extends Fragment {
                     Crashlytics.log("setProfilePicFromUri selectedImagePath is null");
                     showImageError();
                 } else {
-                    int deviceWidth = profileImage.getMeasuredWidth();
+                    int viewWidth = profileImage.getMeasuredWidth();
                     File tempFile = new File(selectedImagePath);
                     // A path can come back from the Uri and still point to no readable file, so
                     // this is checked before compressing.
                     if (tempFile.exists()) {
-                        imageManager.compressInBackground(new FileSlice(tempFile, deviceWidth, ProfileFragment.oldPic));
+                        imageManager.compressInBackground(new FileSlice(tempFile, viewWidth, PROFILE_PICTURE));
                     } else {
                         Crashlytics.log("setProfilePicFromUri !tempFile.exists()");
                         showImageError();
@@ -505,17 +505,17 @@ public final class ProfileFragment extends Fragment {
                 // left by an earlier capture still passes this check.
                 if (f.exists()) {
                     if (requestCode == 3002 && resultCode == Activity.RESULT_OK) {
-                        int deviceWidth = coverImage.getMeasuredWidth();
+                        int viewWidth = coverImage.getMeasuredWidth();
                         File coverFile = new File(f.getAbsolutePath());
 
-                        FileSlice slice = new FileSlice(coverFile, deviceWidth, ProfileFragment.oldCover);
+                        FileSlice slice = new FileSlice(coverFile, viewWidth, COVER_PHOTO);
                         imageManager.compressInBackground(slice);
                     } else if (requestCode == 3003 && resultCode == Activity.RESULT_OK) {
-                        int deviceWidth = profileImage.getMeasuredWidth();
+                        int viewWidth = profileImage.getMeasuredWidth();
                         File profileFile = new File(f.getAbsolutePath());
                         // 3001 here marks the result as a profile picture even though it came from
                         // request 3003.
-                        imageManager.compressInBackground(new FileSlice(profileFile, deviceWidth, ProfileFragment.oldPic));
+                        imageManager.compressInBackground(new FileSlice(profileFile, viewWidth, PROFILE_PICTURE));
                     }
                 }
             } catch (Exception e) {
@@ -525,12 +525,11 @@ public final class ProfileFragment extends Fragment {
     }
 
     /**
-     * These match the gallery request codes 3000 and 3001 and the updateType values tested in
-     * onCompressed; changing one without the others stops the images updating.
+     * The gallery request codes, also the updateType values tested in onCompressed.
      */
-    private static final int oldCover = 3000;
+    private static final int COVER_PHOTO = 3000;
 
-    private static final int oldPic = 3001;
+    private static final int PROFILE_PICTURE = 3001;
 
     private void showImageError() {
         Toast.makeText(getActivity(), R.string.err_getting_image, Toast.LENGTH_SHORT).show();
