@@ -111,11 +111,11 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
             public void onStatusError(int state, Exception ex) {
                 if (ex != null) {
                     // An unconfirmed user's typed credentials are kept for the sign-in after
-                    // confirming; the user is signed out with the lower-cased email and the
+                    // confirming; the code is resent to the lower-cased email and the
                     // progress stays on, since the method returns before hideProgress.
                     if (ex instanceof UserNotConfirmedException) {
                         lastEmailStore.saveCredentials(emailField.getText().toString().toLowerCase(), passwordField.getText().toString());
-                        AuthManager.signOut(emailField.getText().toString().toLowerCase());
+                        AuthManager.resendConfirmationCode(emailField.getText().toString().toLowerCase());
                         return;
                     } else {
                         errorDialog.showMessage("Error", ex.getMessage());
@@ -126,7 +126,7 @@ public class ActivityLogin extends Activity implements ActivityCompat.OnRequestP
             }
         });
 
-        authHelper.setErrorListener(new TaskCallback() {
+        authHelper.setResendCodeListener(new TaskCallback() {
             @Override
             public void onSuccess() {
                 hideProgress();

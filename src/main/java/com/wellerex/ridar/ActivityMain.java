@@ -327,8 +327,8 @@ public class ActivityMain extends FragmentActivity implements c, ResultListener 
         }
     }
 
-    public static void storeFile(File file, String relativePath, String contentType) {
-        CloudSyncManager.getInstance().saveSettingsFile(file, relativePath, contentType);
+    public static void storeFile(File file, String fileName, String recordKey) {
+        CloudSyncManager.getInstance().saveSettingsFile(file, fileName, recordKey);
     }
 
     public String getUserName() {

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8, job 1: activity recognition starts a car ride on its own when the user drives.
+ * Activity recognition starts a car ride on its own when the user drives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartTest {

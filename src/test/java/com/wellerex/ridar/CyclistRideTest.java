@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The cyclist ride (issue 7). The test plays the host: it runs ServiceLocation for the screen's
+ * The cyclist ride. The test plays the host: it runs ServiceLocation for the screen's
  * start and bind, feeds GPS fixes through the platform LocationManager and plays the server with
  * its own MQTT manager on the in-process broker.
  */
@@ -161,7 +161,7 @@ public class CyclistRideTest {
         TestSupport.idle();
     }
 
-    // Job 1: start from the moto button.
+    // Start from the moto button.
     @Test
     public void motoButtonStartsBoundServiceWithWakeLockAndTelemetry() throws Exception {
         ActivityCyclistRide activity = openRide(motoButtonIntent());
@@ -175,7 +175,7 @@ public class CyclistRideTest {
         assertEquals("IoT Message Arrived: ping", text(R.id.tvIotMessageArrived));
     }
 
-    // Job 2: riding.
+    // Riding.
     @Test
     public void ridingPublishesAccurateFixesAndShowsFigures() throws Exception {
         openRide(motoButtonIntent());
@@ -195,7 +195,7 @@ public class CyclistRideTest {
         assertEquals("0", text(R.id.tvCyclistRideDetections));
     }
 
-    // Job 3: being seen.
+    // Being seen.
     @Test
     public void eachSearcherRaisesTheDetectionCountOnce() throws Exception {
         openRide(motoButtonIntent());
@@ -207,7 +207,7 @@ public class CyclistRideTest {
         assertEquals("2", text(R.id.tvCyclistRideDetections));
     }
 
-    // Job 4: pause, resume and end.
+    // Pause, resume and end.
     @Test
     public void pauseResumeThenEndStoresRideAndShowsSummaryAndStats() throws Exception {
         openRide(motoButtonIntent());

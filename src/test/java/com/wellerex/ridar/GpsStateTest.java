@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.TimerTask;
 
 /**
- * Issue 8, jobs 2 and 3: GPS switched off and on during a car ride, and the ride's auto-stop.
+ * GPS switched off and on during a car ride, and the ride's auto-stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsStateTest {

@@ -67,7 +67,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5: the main screen's jobs, each from a signed-in user on ActivityMain. */
+/** The main screen's jobs, each from a signed-in user on ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @After
@@ -76,7 +76,7 @@ public class MainScreenTest {
     }
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
 
-    // Job 1: tabs and swipes change the page; the top bar follows it.
+    // Tabs and swipes change the page; the top bar follows it.
     @Test
     public void tabsAndSwipeSwitchPagesAndTheTopBarFollows() {
         ActivityMain main = TestSupport.signedInMain("Tabs").get();
@@ -90,7 +90,7 @@ public class MainScreenTest {
         assertTopBar(main, pager, 1);
     }
 
-    // Job 2: the popup is up on open; Register asks the store (unpaid) and just closes it; Cancel
+    // The popup is up on open; Register asks the store (unpaid) and just closes it; Cancel
     // closes it and starts a ride for currentPage (-1: the cyclist screen).
     @Test
     public void registrationPopupRegisterAndCancelCloseIt() {
@@ -120,7 +120,7 @@ public class MainScreenTest {
         assertStarted(main, ActivityCyclistRide.class, true);
     }
 
-    // Job 3: moto and car ask for the permissions (21, 20); a denial shows the message, a grant
+    // Moto and car ask for the permissions (21, 20); a denial shows the message, a grant
     // starts the ride and the main screen finishes.
     @Test
     public void rideButtonsAskForPermissionsAndStartTheRideOnceGranted() {
@@ -170,7 +170,7 @@ public class MainScreenTest {
         assertTrue(assertStarted(main, ActivityCyclistRide.class, true).getBooleanExtra("extraUnit", false));
     }
 
-    // Job 4: stats from "carStats"/"bikeStats" (placeholders before) in miles, the "rides" list
+    // Stats from "carStats"/"bikeStats" (placeholders before) in miles, the "rides" list
     // newest first, and the stats/rides tabs.
     @Test
     public void profileShowsStatsAndRidesFromTheDatasets() {
@@ -201,7 +201,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlMyProfileStats).getVisibility());
     }
 
-    // Job 4: a picture from the camera (temp.jpg) or a cover from the gallery (a content Uri's
+    // A picture from the camera (temp.jpg) or a cover from the gallery (a content Uri's
     // "_data" path) is compressed, shown and stored in "settings" and locally; a gallery result
     // with no path shows err_getting_image.
     @Test
@@ -249,7 +249,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.err_getting_image), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 5: units are saved to "settings" and shown by the profile's stats and rides; auto start
+    // Units are saved to "settings" and shown by the profile's stats and rides; auto start
     // is saved as AUTO_SERVICE and requests or removes activity updates; the change buttons open
     // the email or password editor.
     @Test

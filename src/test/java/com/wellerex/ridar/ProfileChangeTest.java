@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5, job 6: changing the password or the email from the settings page of a signed-in user.
+ * Changing the password or the email from the settings page of a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChangeTest {

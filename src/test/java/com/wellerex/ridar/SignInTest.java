@@ -54,7 +54,7 @@ public class SignInTest {
         if (UserAuth.getInstance().getCurrentUser() != null) UserAuth.getInstance().signOut();
     }
 
-    // Job 1 (the signed-out start is StartTest's).
+    // A signed-in start opens the main screen (the signed-out start is StartTest's).
     @Test
     public void launcherOpensMainWhenSignedIn() {
         String email = newEmail();
@@ -69,7 +69,7 @@ public class SignInTest {
         assertEquals(email, main.getAccountEmail());
     }
 
-    // Job 2: the profile page shows the given name and the units stored in "settings".
+    // The profile page shows the given name and the units stored in "settings".
     @Test
     public void signInOpensMainWithProfileAndUnits() {
         String email = newEmail();
@@ -87,7 +87,7 @@ public class SignInTest {
         assertEquals(email, UserAuth.getInstance().getCurrentUser().getUserId());
     }
 
-    // Job 3: sign-in before confirming resends the code; a wrong code is refused, the right one signs in.
+    // Sign-in before confirming resends the code; a wrong code is refused, the right one signs in.
     @Test
     public void unconfirmedAccountConfirmsWithResentCode() {
         String email = newEmail();
@@ -112,7 +112,7 @@ public class SignInTest {
         assertEquals(email, UserAuth.getInstance().getUserProfile().getEmail());
     }
 
-    // Job 4: reset the password through the panel and the code; the new password works, the old not.
+    // Reset the password through the panel and the code; the new password works, the old not.
     @Test
     public void forgotPasswordResetsAndNewPasswordSignsIn() {
         String email = newEmail();
@@ -141,7 +141,7 @@ public class SignInTest {
         assertEquals(ActivityMain.class.getName(), signInThroughLogin(email, "newpass99").getComponent().getClassName());
     }
 
-    // Job 5: the terms panel before the social sign-in, with storage permission request 12.
+    // The terms panel before the social sign-in, with storage permission request 12.
     @Test
     public void termsPanelAsksStoragePermission() {
         ActivityLogin login = loginTyped("", "");
@@ -170,7 +170,7 @@ public class SignInTest {
         assertEquals(View.GONE, terms.getVisibility());
     }
 
-    // Job 6: log out from the settings page; the main screen then stays closed.
+    // Log out from the settings page; the main screen then stays closed.
     @Test
     public void logoutFromSettingsReturnsToLogin() {
         ActivityController<ActivityMain> controller = TestSupport.signedInMain("Eve");

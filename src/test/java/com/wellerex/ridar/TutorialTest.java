@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8, job 4: the tutorial screen, started by the host, shows its four pages.
+ * The tutorial screen, started by the host, shows its four pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {

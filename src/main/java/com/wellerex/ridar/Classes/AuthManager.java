@@ -13,15 +13,15 @@ import java.io.File;
 public final class AuthManager {
     AuthStatusListener statusListener;
     AuthSuccessListener successListener;
-    TaskCallback errorListener;
+    TaskCallback resendCodeListener;
 
     boolean keepSignedIn;
 
     public final void setSuccessListener(AuthSuccessListener listener) {
         this.successListener = listener;
     }
-    public final void setErrorListener(TaskCallback listener) {
-        this.errorListener = listener;
+    public final void setResendCodeListener(TaskCallback listener) {
+        this.resendCodeListener = listener;
     }
 
     public AuthManager(Context context) {
@@ -55,15 +55,15 @@ public final class AuthManager {
         UserAuth.getInstance().setResendCodeListener(new TaskCallback() {
             @Override
             public void onSuccess() {
-                if (errorListener != null) {
-                    errorListener.onSuccess();
+                if (resendCodeListener != null) {
+                    resendCodeListener.onSuccess();
                 }
             }
 
             @Override
             public void onFailure(Exception exception) {
-                if (errorListener != null) {
-                    errorListener.onFailure(exception);
+                if (resendCodeListener != null) {
+                    resendCodeListener.onFailure(exception);
                 }
             }
         });
@@ -103,10 +103,9 @@ public final class AuthManager {
     }
 
     /**
-     * Despite its name this selects the user and resends the confirmation code; it performs no
-     * sign-out.
+     * Selects the user and resends the confirmation code.
      */
-    public static void signOut(String username) {
+    public static void resendConfirmationCode(String username) {
         if (username != null) {
             UserAuth.getInstance().selectUser(username);
         }

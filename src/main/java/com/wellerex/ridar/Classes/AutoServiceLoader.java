@@ -11,10 +11,10 @@ final class AutoServiceLoader extends DatasetHandler {
 
     @Override
     public final void handleDataset(Dataset dataset) {
-        String isEnabled = dataset.get("AUTO_SERVICE");
+        String storedValue = dataset.get("AUTO_SERVICE");
         boolean autoServiceEnabled = false;
-        if (isEnabled != null) {
-            autoServiceEnabled = Boolean.parseBoolean(isEnabled);
+        if (storedValue != null) {
+            autoServiceEnabled = Boolean.parseBoolean(storedValue);
         }
 
         UserAuth.getInstance().setReady(autoServiceEnabled);

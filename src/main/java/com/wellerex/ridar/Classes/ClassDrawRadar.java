@@ -78,19 +78,19 @@ public class ClassDrawRadar extends View {
 		    spinAnimation.setAnimationListener(new Animation.AnimationListener() {
         		
         	    @Override
-        	    public void onAnimationStart(Animation arg0) {
+        	    public void onAnimationStart(Animation animation) {
         	    	// Save the start time of the spin animation
     	    		startTime = System.currentTimeMillis();
         	    }
         	    
         	    @Override
-        	    public void onAnimationRepeat(Animation arg0) {
+        	    public void onAnimationRepeat(Animation animation) {
         	    	// Reset the start time on each repeat
         	    	startTime = System.currentTimeMillis();
         	    }
         	    
         	    @Override
-        	    public void onAnimationEnd(Animation arg0) {
+        	    public void onAnimationEnd(Animation animation) {
         	    	// Add the angle covered since the last start, at 360 degrees per 6 seconds
         	    	Log.d(logTag, "Animation On End - Angle: " + String.valueOf(angle));
         	    	endTime = System.currentTimeMillis();

@@ -46,7 +46,7 @@ public class ClassDrawRadarFixed extends View {
             } else {
                 // Ring 0 is the center, ring 1 is 2/5 radius, and each later ring adds 1/5; with a
                 // radius of 150 this gives 0, 60, 90, 120, 150.
-                rings[i] = (int) Math.round(radius * 2.0f / 5.0f + (i - 1) * radius / 5.0f);
+                rings[i] = Math.round(radius * 2.0f / 5.0f + (i - 1) * radius / 5.0f);
             }
         }
     }

@@ -96,7 +96,7 @@ public class ClassDrawRadarPoints extends View {
 
         // Outer radius is three quarters of the half-width, so the outermost ring fits the view
         // horizontally; a 400 px wide view gives centerX 200 and radius 150.
-        radius = Math.round(centerX * 3 / (float) 4);
+        radius = Math.round(centerX * 3 / 4);
 
         ringRadii[0] = 0;
         for (int i = 1; i < ringRadii.length; i++) {
@@ -165,15 +165,15 @@ public class ClassDrawRadarPoints extends View {
         this.configurePlayer(behindPlayer);
     }
 
-    private void configurePlayer(MediaPlayer aheadPlayer) {
-        aheadPlayer.setLooping(false);
-        aheadPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+    private void configurePlayer(MediaPlayer player) {
+        player.setLooping(false);
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.seekTo(0);
             }
         });
-        aheadPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             private ClassDrawRadarPoints owner;
 
             {
@@ -200,9 +200,6 @@ public class ClassDrawRadarPoints extends View {
 
         if(currentTargets != null){
             for (Map.Entry<String, TargetReading> entry : currentTargets.entrySet()) {
-                // INIT PAINT
-                Paint paint = this.paint;
-
                 TargetReading rider = entry.getValue();
 
                 // Calc angle of rider
@@ -228,7 +225,7 @@ public class ClassDrawRadarPoints extends View {
                 }
 
                 // Map the distance onto a pixel radius
-                currentRadius =  (double) radius  * currentDistance / (double) rangeScale;
+                currentRadius =  radius  * currentDistance / rangeScale;
 
                 // Check radius range ( find out in which Ring )
                 // 4 -> 3
@@ -281,31 +278,29 @@ public class ClassDrawRadarPoints extends View {
                             currentBearing >= Math.abs(sectorAngles[i]) && currentBearing < Math.abs(sectorAngles[i]) + 90 ||
                                     i == sectorAngles.length-1; // this is just to ensure it will render something
                     if (inSectorRange) {
-                        float centerXX = centerX;
-                        float centerYY = centerY;
                         float innerRadius = ringBounds[0];
                         float outerRadius = ringBounds[1];
-                        float p = 90;
+                        float sweepAngle = 90;
                         // Sector angles are read in reverse order, so bearing sector i is drawn at
                         // the mirrored screen angle, minus 90 degrees to turn canvas zero (east)
                         // to the top.
-                        float startAngle = sectorAngles[sectorCount - 1 - i] - p;
+                        float startAngle = sectorAngles[sectorCount - 1 - i] - sweepAngle;
 
                         // Outer and inner rectangles bound the curved edges of the wedge.
 
-                        outerRect = new RectF(centerXX - outerRadius, centerYY - outerRadius, centerXX + outerRadius, centerYY + outerRadius);
-                        innerRect = new RectF(centerXX - innerRadius, centerYY - innerRadius, centerXX + innerRadius, centerYY + innerRadius);
+                        outerRect = new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius);
+                        innerRect = new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius);
                         wedgePath = new Path();
                         startAngleRad = Math.toRadians(startAngle);
-                        // Wedge outline: inner edge to outer edge, outer arc clockwise by p, back
-                        // to the inner edge, then inner arc counter-clockwise closing the ring
-                        // sector.
-                        wedgePath.moveTo((float) (centerXX + innerRadius * Math.cos(startAngleRad)), (float) (centerYY + innerRadius * Math.sin(startAngleRad)));
-                        wedgePath.lineTo((float) (centerXX + outerRadius * Math.cos(startAngleRad)), (float) (centerYY + outerRadius * Math.sin(startAngleRad)));
-                        wedgePath.arcTo(outerRect, startAngle, p);
-                        endAngleRad = Math.toRadians(startAngle + p);
-                        wedgePath.lineTo((float) (centerXX + innerRadius * Math.cos(endAngleRad)), (float) (centerYY + innerRadius * Math.sin(endAngleRad)));
-                        wedgePath.arcTo(innerRect, startAngle + p, -p);
+                        // Wedge outline: inner edge to outer edge, outer arc clockwise by
+                        // sweepAngle, back to the inner edge, then inner arc counter-clockwise
+                        // closing the ring sector.
+                        wedgePath.moveTo((float) (centerX + innerRadius * Math.cos(startAngleRad)), (float) (centerY + innerRadius * Math.sin(startAngleRad)));
+                        wedgePath.lineTo((float) (centerX + outerRadius * Math.cos(startAngleRad)), (float) (centerY + outerRadius * Math.sin(startAngleRad)));
+                        wedgePath.arcTo(outerRect, startAngle, sweepAngle);
+                        endAngleRad = Math.toRadians(startAngle + sweepAngle);
+                        wedgePath.lineTo((float) (centerX + innerRadius * Math.cos(endAngleRad)), (float) (centerY + innerRadius * Math.sin(endAngleRad)));
+                        wedgePath.arcTo(innerRect, startAngle + sweepAngle, -sweepAngle);
 
                         if (paint != null) {
                             canvas.drawPath(wedgePath, paint);
@@ -328,7 +323,7 @@ public class ClassDrawRadarPoints extends View {
         canvas.drawBitmap(this.carBitmap, carMatrix, null);
     }
 
-    private void playNotification(Map.Entry<String, TargetReading> entry, int i, int soundType) {
+    private void playNotification(Map.Entry<String, TargetReading> entry, int sectorIndex, int soundType) {
 
         switch(soundType){
             case 0: {
@@ -345,7 +340,7 @@ public class ClassDrawRadarPoints extends View {
                 MediaPlayer player = aheadPlayer;
                 // Sector index selects the direction sound; it is the same index used for drawing,
                 // so direction and wedge position agree.
-                switch (i) {
+                switch (sectorIndex) {
                     case 0: {
                         Log.d("ANGLE","notification_rider_to_the_right");
                         player = rightPlayer;

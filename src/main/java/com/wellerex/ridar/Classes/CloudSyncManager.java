@@ -56,8 +56,8 @@ public final class CloudSyncManager {
         ride = value;
     }
 
-    public final void setSyncManager(CognitoSyncManager value1) {
-        syncManager = value1;
+    public final void setSyncManager(CognitoSyncManager value) {
+        syncManager = value;
     }
 
     public static CloudSyncManager getInstance() {
@@ -65,7 +65,7 @@ public final class CloudSyncManager {
     }
 
     public static boolean usesMiles() {
-        return UserAuth.getInstance().getPreferences().getUnitsMiles() ? true : false;
+        return UserAuth.getInstance().getPreferences().getUnitsMiles();
     }
 
     /**
@@ -85,16 +85,15 @@ public final class CloudSyncManager {
     }
 
     /**
-     * The local copy under key is made before the upload starts, so it exists even if the sync
+     * The local copy under fileName is made before the upload starts, so it exists even if the sync
      * later fails.
      */
-    public final void saveSettingsFile(File file, String key, String datasetName) {
+    public final void saveSettingsFile(File file, String fileName, String recordKey) {
         if (imageStore != null) {
-            imageStore.copyFileTo(file, key);
+            imageStore.copyFileTo(file, fileName);
         }
-        // The file goes into the "settings" dataset under the record named by the third argument,
-        // not under key.
-        syncDataset("settings", new FileUploader(this, file, datasetName));
+        // The file goes into the "settings" dataset under recordKey, not under fileName.
+        syncDataset("settings", new FileUploader(this, file, recordKey));
     }
 
     public final void syncProfilePicture() {
@@ -105,8 +104,8 @@ public final class CloudSyncManager {
         saveSetting(DefaultImages.defaultCover, "coverPhoto");
     }
 
-    private void saveSetting(String filename, String datasetName) {
-        syncDataset("settings", new ImageSaver(this, datasetName, filename));
+    private void saveSetting(String fileName, String recordKey) {
+        syncDataset("settings", new ImageSaver(this, recordKey, fileName));
     }
 
     public final void setUnits(String value) {

@@ -20,27 +20,26 @@ final class CompressTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object o) {
-        FileSlice fileSlice = (FileSlice) o;
+    protected final void onPostExecute(Object result) {
+        FileSlice fileSlice = (FileSlice) result;
         super.onPostExecute(fileSlice);
         if (fileSlice == null || fileSlice.file == null) {
             // The callback must be set through setCallback before executing, or this throws.
             helper.callback.onFailure();
         } else {
-            helper.callback.onCompressed(fileSlice.file, fileSlice.offset, fileSlice.length);
+            helper.callback.onCompressed(fileSlice.file, fileSlice.width, fileSlice.updateType);
         }
     }
 
     private FileSlice compressInTask(FileSlice... fileSlices) {
-        FileSlice fileSlice = null;
         try {
-            // The slice offset is passed as the maximum side length for compression.
-            File compressed = helper.compressImage(fileSlices[0].file, fileSlices[0].offset);
+            // The slice width is passed as the maximum side length for compression.
+            File compressed = helper.compressImage(fileSlices[0].file, fileSlices[0].width);
             // A null compressed file still yields a slice, which onPostExecute treats as failure.
-            return new FileSlice(compressed, fileSlices[0].offset, fileSlices[0].length);
+            return new FileSlice(compressed, fileSlices[0].width, fileSlices[0].updateType);
         } catch (Exception e) {
             e.printStackTrace();
-            return fileSlice;
+            return null;
         }
     }
 }

@@ -17,7 +17,6 @@ final class ConfirmSignUpHandler implements GenericHandler {
 
     @Override
     public final void onFailure(Exception exception) {
-        UserSignInCallback userSignInCallback = this.auth.sessionListener;
         if (this.auth.callback != null) {
             this.auth.callback.onFailure(exception);
         }

@@ -50,14 +50,14 @@ final class CreateThingTask extends AsyncTask {
             // The order matters: the thing must exist before a principal can be attached to it,
             // and the policy must be on the identity before the MQTT connect at the end.
             client.iotClient.createThing(createThingRequest);
-            AttachPrincipalPolicyRequest policyAtachRequest = new AttachPrincipalPolicyRequest();
-            policyAtachRequest.setPolicyName("ridar-mobile-app-Policy");
-            policyAtachRequest.setPrincipal(UserAuth.getInstance().getCredentialsProvider().getIdentityId());
-            client.iotClient.attachPrincipalPolicy(policyAtachRequest);
-            AttachThingPrincipalRequest attachCertRequest = new AttachThingPrincipalRequest();
-            attachCertRequest.setThingName(client.thingName);
-            attachCertRequest.setPrincipal(UserAuth.getInstance().getCredentialsProvider().getIdentityId());
-            client.iotClient.attachThingPrincipal(attachCertRequest);
+            AttachPrincipalPolicyRequest policyAttachRequest = new AttachPrincipalPolicyRequest();
+            policyAttachRequest.setPolicyName("ridar-mobile-app-Policy");
+            policyAttachRequest.setPrincipal(UserAuth.getInstance().getCredentialsProvider().getIdentityId());
+            client.iotClient.attachPrincipalPolicy(policyAttachRequest);
+            AttachThingPrincipalRequest attachThingRequest = new AttachThingPrincipalRequest();
+            attachThingRequest.setThingName(client.thingName);
+            attachThingRequest.setPrincipal(UserAuth.getInstance().getCredentialsProvider().getIdentityId());
+            client.iotClient.attachThingPrincipal(attachThingRequest);
             client.connect();
         } catch (Exception e) {
             // An authorization failure refreshes the session and restarts authentication; every

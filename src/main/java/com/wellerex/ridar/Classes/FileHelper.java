@@ -33,7 +33,7 @@ public final class FileHelper {
         try {
             is = new FileInputStream(sourceFile);
             // Mode 0 overwrites any existing file of that name in app-private storage.
-            os = context.openFileOutput(destinationPath, 0);
+            os = context.openFileOutput(destinationPath, Context.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             while (true) {
                 int length = is.read(buffer);
@@ -58,8 +58,8 @@ public final class FileHelper {
         if (base64 != null) {
             FileOutputStream os = null;
             try {
-                os = context.openFileOutput(destinationPath, 0);
-                os.write(Base64.decode(base64, 0));
+                os = context.openFileOutput(destinationPath, Context.MODE_PRIVATE);
+                os.write(Base64.decode(base64, Base64.DEFAULT));
                 os.flush();
                 os.close();
             } catch (Exception e) {

@@ -5,12 +5,12 @@ import java.io.File;
 public final class FileSlice {
 
     File file;
-    int offset;
-    int length;
+    int width;
+    int updateType;
 
-    public FileSlice(File file, int offset, int length) {
+    public FileSlice(File file, int width, int updateType) {
         this.file = file;
-        this.offset = offset;
-        this.length = length;
+        this.width = width;
+        this.updateType = updateType;
     }
 }

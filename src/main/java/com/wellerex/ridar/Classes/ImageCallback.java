@@ -3,10 +3,10 @@ package com.wellerex.ridar.Classes;
 import java.io.File;
 
 /**
- * Result of background image compression, echoing the slice's offset and length.
+ * Result of background image compression, echoing the slice's width and update type.
  */
 public interface ImageCallback {
-    void onCompressed(File file, int i, int i2);
+    void onCompressed(File file, int width, int updateType);
 
     void onFailure();
 }

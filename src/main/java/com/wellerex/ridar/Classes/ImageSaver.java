@@ -10,17 +10,17 @@ import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 import java.util.List;
 
 /**
- * Copies a Base64 record from "settings" into a local file named by value.
+ * Copies a Base64 record from "settings" into a local file named by fileName.
  */
 final class ImageSaver implements DatasetCallback {
     private String key;
     private CloudSyncManager owner;
-    private String value;
+    private String fileName;
 
-    ImageSaver(CloudSyncManager owner, String datasetName, String value) {
+    ImageSaver(CloudSyncManager owner, String key, String fileName) {
         this.owner = owner;
-        this.key = datasetName;
-        this.value = value;
+        this.key = key;
+        this.fileName = fileName;
     }
 
     @Override
@@ -29,11 +29,11 @@ final class ImageSaver implements DatasetCallback {
         String encoded = dataset.get(this.key);
         // imageStore must be set first. saveBase64 is called twice here, so the failure is only
         // logged and the second write runs regardless.
-        if (!owner.imageStore.saveBase64(encoded, this.value)) {
+        if (!owner.imageStore.saveBase64(encoded, this.fileName)) {
             Log.d("MYAPP", "storeImageBase64 FAILED");
         }
 
-        owner.imageStore.saveBase64(encoded, this.value);
+        owner.imageStore.saveBase64(encoded, this.fileName);
     }
 
     @Override

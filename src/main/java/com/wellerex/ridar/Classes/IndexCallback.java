@@ -4,5 +4,5 @@ package com.wellerex.ridar.Classes;
  * Receives the index attached to a dialog's OK button.
  */
 public interface IndexCallback {
-    void onIndexSelected(int i);
+    void onIndexSelected(int index);
 }

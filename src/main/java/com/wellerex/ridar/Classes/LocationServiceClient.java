@@ -108,12 +108,12 @@ public final class LocationServiceClient {
     }
 
     /**
-     * Returns true only if the message was handed to the service; arg1 carries messageCode, so
+     * Returns true only if the message was handed to the service; arg1 carries the argument, so
      * selectVehicle(7) sends what=1020, arg1=7.
      */
-    public final boolean sendCommand(int messageCode, int command) {
+    public final boolean sendCommand(int argument, int command) {
         if (bound && serviceMessenger != null) {
-            Message msg = Message.obtain(null, command, messageCode, 0);
+            Message msg = Message.obtain(null, command, argument, 0);
 
             try {
                 serviceMessenger.send(msg);

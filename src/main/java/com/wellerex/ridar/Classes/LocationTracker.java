@@ -2,6 +2,7 @@ package com.wellerex.ridar.Classes;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -34,7 +35,7 @@ public final class LocationTracker {
     }
 
     public final void startLocationUpdates() {
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setInterval(1000L);
             locationRequest.setFastestInterval(1000L);
@@ -44,7 +45,7 @@ public final class LocationTracker {
     }
 
     public final void addGpsListener() {
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && this.locationManager != null) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && this.locationManager != null) {
             this.locationManager.addGpsStatusListener(this.gpsListener);
         }
     }
@@ -61,7 +62,7 @@ public final class LocationTracker {
 
     public final void stopLocationUpdates() {
         try {
-            if (!(ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != 0 || this.locationManager == null || this.locationListener == null)) {
+            if (!(ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || this.locationManager == null || this.locationListener == null)) {
                 this.locationManager.removeUpdates(this.locationListener);
                 this.locationManager = null;
                 updateListener = null;
@@ -113,14 +114,14 @@ public final class LocationTracker {
         } else {
             isSignificant = false;
         }
-        String provider1 = currentBestLocation.getProvider();
-        String provider2 = location.getProvider();
+        String bestProvider = currentBestLocation.getProvider();
+        String newProvider = location.getProvider();
 
         boolean isFromSameProvider;
-        if (provider2 == null) {
-            isFromSameProvider = provider1 == null;
+        if (newProvider == null) {
+            isFromSameProvider = bestProvider == null;
         } else {
-            isFromSameProvider = provider2.equals(provider1);
+            isFromSameProvider = newProvider.equals(bestProvider);
         }
         if (moreAccurate != 0) {
             return true;

@@ -4,5 +4,5 @@ package com.wellerex.ridar.Classes;
  * Receives status and error text from the telemetry client.
  */
 public interface MessageListener {
-    void onMessage(String str);
+    void onMessage(String message);
 }

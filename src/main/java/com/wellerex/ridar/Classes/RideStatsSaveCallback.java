@@ -13,8 +13,8 @@ import java.util.List;
 final class RideStatsSaveCallback implements Dataset.SyncCallback {
     private RideStatsSaver saver;
 
-    RideStatsSaveCallback(RideStatsSaver o) {
-        this.saver = o;
+    RideStatsSaveCallback(RideStatsSaver saver) {
+        this.saver = saver;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.List;
 final class RideUploadCallback implements Dataset.SyncCallback {
     private RideUploader uploader;
 
-    RideUploadCallback(RideUploader o) {
-        this.uploader = o;
+    RideUploadCallback(RideUploader uploader) {
+        this.uploader = uploader;
     }
 
     /**

@@ -8,5 +8,5 @@ import java.util.List;
  * Receives every ride from "rides" in map iteration order.
  */
 public interface RidesListener {
-    void onRidesLoaded(List<RideSummary> value);
+    void onRidesLoaded(List<RideSummary> rides);
 }

@@ -28,10 +28,10 @@ final class RidesLoader extends DatasetHandler {
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             String json = entry.getValue();
-            Type t = (new StringMapTypeToken(this)).getType();
+            Type mapType = (new StringMapTypeToken(this)).getType();
             // Each record value must be a JSON object of string pairs. Any other shape makes Gson
             // throw and stops the whole load.
-            Map map = (Map) (new GsonBuilder()).create().fromJson(json, t);
+            Map map = (new GsonBuilder()).create().fromJson(json, mapType);
             RideSummary ride = new RideSummary(map);
             rides.add(ride);
         }

@@ -27,11 +27,11 @@ final class SessionHandler implements AuthenticationHandler {
         UserAuth.getInstance().setCurrentUser(this.auth.getUser(this.auth.username));
         cognitoUserSession.getAccessToken().getJWTToken();
         String idToken = cognitoUserSession.getIdToken().getJWTToken();
-        this.auth.setPendingUsername(idToken);
+        this.auth.setIdToken(idToken);
         this.auth.setUsername(this.auth.username);
         this.auth.store.saveCredentials(this.auth.username, this.auth.password);
         Map<String, String> logins = new HashMap();
-        logins.put("cognito-idp.us-east-1.amazonaws.com/YOUR_USER_POOL_ID", this.auth.getPendingUsername());
+        logins.put("cognito-idp.us-east-1.amazonaws.com/YOUR_USER_POOL_ID", this.auth.getIdToken());
         this.auth.credentialsProvider = new CognitoCachingCredentialsProvider(UserAuth.getContext(), "YOUR_IDENTITY_POOL_ID", Regions.US_EAST_1);
         this.auth.credentialsProvider.setLogins(logins);
         this.auth.credentialsProvider.getCredentials();

@@ -10,7 +10,7 @@ final class SettingsLoadTask extends AsyncTask {
     private UserAuth sessionManager;
 
     @Override
-    protected final Object doInBackground(Object[] arrobject) {
+    protected final Object doInBackground(Object[] params) {
 
         this.sessionManager.fetchSession();
 

@@ -22,8 +22,7 @@ final class SignUpListener implements SignUpHandler {
     public final void onSuccess(CognitoUser user, boolean signUpConfirmationState, CognitoUserCodeDeliveryDetails cognitoUserCodeDeliveryDetails) {
         if (signUpConfirmationState == false) {
             this.auth.store.saveCredentials(email, password);
-            UserAuth userAuth = UserAuth.getInstance();
-            userAuth.setCurrentUser(user);
+            UserAuth.getInstance().setCurrentUser(user);
             this.auth.setUsername(username);
             this.auth.setPassword(password);
             this.auth.setSignedIn(true);

@@ -38,7 +38,7 @@ public final class UserAuth {
     private ForgotPasswordContinuation resetContinuation;
     private CognitoUser currentUser;
     // ID token of the current session
-    private String pendingUsername;
+    private String idToken;
     private CognitoUserPool userPool;
     private DisplaySettings preferences;
 
@@ -53,12 +53,12 @@ public final class UserAuth {
         return INSTANCE;
     }
 
-    public final String getPendingUsername() {
-        return pendingUsername;
+    public final String getIdToken() {
+        return idToken;
     }
 
-    public final void setPendingUsername(String str) {
-        this.pendingUsername = str;
+    public final void setIdToken(String idToken) {
+        this.idToken = idToken;
     }
 
     public final void setResetContinuation(ForgotPasswordContinuation forgotPasswordContinuation) {
@@ -98,11 +98,11 @@ public final class UserAuth {
     }
 
     /**
-     * @param str username of the user to fetch
+     * @param username username of the user to fetch
      * @return the user specified by the given username
      */
-    public final CognitoUser getUser(String str) {
-        return this.userPool.getUser(str);
+    public final CognitoUser getUser(String username) {
+        return this.userPool.getUser(username);
     }
 
     public final UserProfile getUserProfile() {
@@ -121,12 +121,12 @@ public final class UserAuth {
         return this.username;
     }
 
-    public final void setUsername(String str) {
-        this.username = str;
+    public final void setUsername(String username) {
+        this.username = username;
     }
 
-    public final void setPassword(String str) {
-        this.password = str;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
     public final void setResetDoneListener(CompleteCallback completeCallback) {
@@ -157,10 +157,10 @@ public final class UserAuth {
         this.changePasswordListener = readyCallback;
     }
 
-    public final void signUp(String displayName, String userType, String email, String username, String password, boolean z, File file, File file2, boolean z2) {
+    public final void signUp(String displayName, String phoneNumber, String email, String username, String password, boolean gender, File photoAvatar, File photoCover, boolean staySignedIn) {
         CognitoUserAttributes cognitoUserAttributes = new CognitoUserAttributes();
         cognitoUserAttributes.addAttribute("given_name", displayName);
-        cognitoUserAttributes.addAttribute("phone_number", userType);
+        cognitoUserAttributes.addAttribute("phone_number", phoneNumber);
         cognitoUserAttributes.addAttribute("email", email);
         SignUpListener signUpListener = new SignUpListener(this, email, password, username);
         this.userPool.signUpInBackground(email, password, cognitoUserAttributes, null, signUpListener);

@@ -14,8 +14,8 @@ final class UserDetailsHandler implements GetDetailsHandler {
 
     @Override
     public final void onSuccess(CognitoUserDetails cognitoUserDetails) {
-        String name = (String) cognitoUserDetails.getAttributes().getAttributes().get("given_name");
-        String email = (String) cognitoUserDetails.getAttributes().getAttributes().get("email");
+        String name = cognitoUserDetails.getAttributes().getAttributes().get("given_name");
+        String email = cognitoUserDetails.getAttributes().getAttributes().get("email");
         this.auth.userProfile = new UserProfile(name, email, 0L, 0L, 1);
         TelemetryClient.getInstance().setAccountId(email);
         if (this.auth.callback != null) {
