@@ -294,8 +294,9 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
                             long now = System.currentTimeMillis();
                             long difference = now - detection.getNotificationTime();
                             AppLogger.debug("now : "+now+"\nfrom my time : "+(difference)+"\nnotification : "+gson.toJson(detection));
-                            // A detection older than its own validity window is dropped. getValidity() is
-                            // in seconds, so a value of 30 rejects messages older than 30000 ms.
+                            // A detection older than its own validity window is dropped.
+                            // getValidity() is in seconds, so a value of 30 rejects messages older
+                            // than 30000 ms.
                             if(difference > (detection.getValidity()  * 1000L)) {
                                 AppLogger.debug("Detection rejected time");
                                 continue;
@@ -686,8 +687,8 @@ public class ServiceLocation  extends Service implements SensorEventListener, Lo
         if (locationUpdatesActive || locationUpdater == null) {
             return;
         }
-        // googleApiClient.isConnected() gates on connection. A call made before it connects is retried by
-        // the connection callback in onCreate.
+        // googleApiClient.isConnected() gates on connection. A call made before it connects is
+        // retried by the connection callback in onCreate.
         if (googleApiClient.isConnected() && !(
                 isStaticLocation() && vehicleType == VEHICLE_CYCLE)) {
             Log.d(logTag, "LocUpdates Started");
